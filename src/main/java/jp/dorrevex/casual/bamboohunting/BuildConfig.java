@@ -1,0 +1,5 @@
+package jp.dorrevex.casual.bamboohunting;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the i-mobile SDK (jp.co.imobile.android): no network, only the members the app calls. */
+package jp.co.imobile.android;
+
+public interface AdViewRequestListener {
+	void onCompleted(AdRequestResult result, AdView view);
+
+	void onFailed(AdRequestResult result, AdView view);
+}

@@ -1,0 +1,311 @@
+package jp.dorrevex.casual.bamboohunting;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import servers.MakerServers;
+
+/**
+ * Does the host's part, as a phone would: launches the launcher activity and each activity the
+ * app starts, keeps a back stack, runs the main looper with the clock, gives every SurfaceView its
+ * surface, and prints (and pictures) each screen it reaches.
+ */
+public class Phone {
+	private static final int STEP_MS = 10;
+	private static int pictures;
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** Intents that left the app (browser, store, tweet), in order. */
+	public final List<Intent> external = new ArrayList<>();
+	private boolean shown;
+	private long arrived;
+
+	public Phone() {
+		try {
+			MakerServers.start();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	/** Starts the app from its launcher entry, as the home screen does. */
+	public Phone launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(intent, 0).activityInfo;
+		intent.setComponent(new ComponentName(info.packageName, info.name));
+		open(intent, null);
+		return this;
+	}
+
+	/** Opens one activity of the app directly, as the app itself would. */
+	public <T extends Activity> T open(Class<T> type, Intent extras) {
+		Intent intent = extras == null ? new Intent() : new Intent(extras);
+		intent.setClass(RuntimeEnvironment.getApplication(), type);
+		open(intent, null);
+		return type.cast(top());
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	private void open(Intent intent, ComponentName caller) {
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		if (caller != null) {
+			ShadowActivity shadow = shadowOf(controller.get());
+			shadow.setCallingActivity(caller);
+		}
+		controller.setup();
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).stop();
+		}
+		stack.add(controller);
+		shown = false;
+		arrived = SystemClock.uptimeMillis();
+		System.out.println("== " + type.getSimpleName() + " opened");
+	}
+
+	/** Runs the phone for ms milliseconds of clock and real time. */
+	public Phone run(long ms) {
+		long end = SystemClock.uptimeMillis() + ms;
+		while (SystemClock.uptimeMillis() < end && !stack.isEmpty()) {
+			step();
+		}
+		return this;
+	}
+
+	/** Runs until the top activity is of the given type, or fails after ms. */
+	public <T extends Activity> T runUntil(Class<T> type, long ms) {
+		long end = SystemClock.uptimeMillis() + ms;
+		while (!(type.isInstance(top()))) {
+			if (SystemClock.uptimeMillis() > end) {
+				throw new AssertionError("no " + type.getSimpleName() + " within " + ms + " ms; top is " + top());
+			}
+			step();
+		}
+		return type.cast(top());
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		try {
+			Thread.sleep(STEP_MS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		Activity top = top();
+		if (top == null) {
+			return;
+		}
+		giveSurfaces(top.getWindow().getDecorView());
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+			Intent intent = started.intent;
+			if (intent.getComponent() != null && intent.getComponent().getPackageName()
+					.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				open(intent, started.requestCode >= 0 ? top.getComponentName() : null);
+			} else {
+				external.add(intent);
+				System.out.println("-- opens outside the app: " + intent.getAction() + " " + intent.getData());
+			}
+		}
+		finishGone();
+		if (!shown && top() != null && SystemClock.uptimeMillis() - arrived >= 1000) {
+			show();
+		}
+	}
+
+	/** Takes finished activities off the stack and resumes the one below, as Android does. */
+	private void finishGone() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.get(i);
+			if (controller.get().isFinishing()) {
+				boolean wasTop = i == stack.size() - 1;
+				stack.remove(i);
+				System.out.println("== " + controller.get().getClass().getSimpleName() + " finished");
+				if (wasTop) {
+					controller.pause();
+					if (!stack.isEmpty()) {
+						stack.get(stack.size() - 1).restart().start().resume();
+						shown = false;
+						arrived = SystemClock.uptimeMillis();
+					}
+				}
+				controller.stop().destroy();
+			}
+		}
+	}
+
+	/** What a device does once a SurfaceView is laid out: a surface of its size. */
+	private void giveSurfaces(View view) {
+		if (view instanceof SurfaceView && view.getWidth() > 0 && view.getHeight() > 0) {
+			((SurfaceShadow.CanvasHolder) ((SurfaceView) view).getHolder()).create(view.getWidth(), view.getHeight());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				giveSurfaces(group.getChildAt(i));
+			}
+		}
+	}
+
+	/** A finger on the view at (x, y) in its own pixels: down, moves to (toX, toY), up. */
+	public void swipe(View view, float x, float y, float toX, float toY, int moves) {
+		long down = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= moves; i++) {
+			touch(view, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x + (toX - x) * i / moves, y + (toY - y) * i / moves, 0));
+		}
+		touch(view, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	public void touch(View view, MotionEvent event) {
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		run(60);
+	}
+
+	/** Presses Back or Menu on the top activity. */
+	public void key(int keyCode) {
+		top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+		top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
+		run(100);
+	}
+
+	/** The dialog on screen, if any. */
+	public static AlertDialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+	}
+
+	/** Every text the top screen shows, its dialog's last, one per line. */
+	public String texts() {
+		StringBuilder out = new StringBuilder();
+		texts(top().getWindow().getDecorView(), out);
+		AlertDialog dialog = dialog();
+		if (dialog != null) {
+			ShadowAlertDialog shadow = shadowOf(dialog);
+			out.append("[dialog] ").append(shadow.getMessage()).append('\n');
+			if (dialog.getListView() != null && dialog.getListView().getAdapter() != null) {
+				for (CharSequence item : shadow.getItems()) {
+					out.append("[item] ").append(item).append('\n');
+				}
+			}
+		}
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Prints the top screen's texts and saves its picture under target/screens/. */
+	public void show() {
+		shown = true;
+		Activity top = top();
+		String name = top.getClass().getSimpleName();
+		System.out.print("-- " + name + " shows:\n" + texts());
+		View decor = top.getWindow().getDecorView();
+		if (decor.getWidth() == 0) {
+			return;
+		}
+		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
+		// The window first, then each surface, then the layout over the surfaces as a device
+		// composes them.
+		decor.draw(canvas);
+		drawSurfaces(decor, canvas);
+		View content = top.findViewById(android.R.id.content);
+		int[] at = new int[2];
+		content.getLocationInWindow(at);
+		canvas.translate(at[0], at[1]);
+		content.draw(canvas);
+		File file = new File("target/screens", String.format("%02d-%s.png", ++pictures, name));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		System.out.println("-- picture: " + file);
+	}
+
+	private static void drawSurfaces(View view, Canvas canvas) {
+		if (view instanceof SurfaceView) {
+			Bitmap surface = ((SurfaceShadow.CanvasHolder) ((SurfaceView) view).getHolder()).getBitmap();
+			if (surface != null) {
+				int[] at = new int[2];
+				view.getLocationInWindow(at);
+				canvas.drawBitmap(surface, at[0], at[1], null);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				drawSurfaces(group.getChildAt(i), canvas);
+			}
+		}
+	}
+
+	/** Leaves every screen, as the phone does when the app is closed. */
+	public void close() {
+		while (!stack.isEmpty()) {
+			ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+			controller.pause().stop().destroy();
+		}
+	}
+}

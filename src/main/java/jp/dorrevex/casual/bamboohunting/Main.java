@@ -635,7 +635,7 @@ public class Main extends Activity {
 					if (sp.getInt(text, 0) >= cnt) {
 						continue;
 					} else {
-						editor.putInt(text, cnt + 1);
+						editor.putInt(text, sp.getInt(text, 0) + 1);
 						editor.commit();
 					}
 				} catch (NumberFormatException e) {

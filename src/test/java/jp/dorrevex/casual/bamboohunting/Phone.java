@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import servers.MakerServers;
 
@@ -56,7 +57,19 @@ public class Phone {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		newProcess();
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	/**
+	 * Robolectric keeps the app's classes, and so their static fields, from test to test; a phone
+	 * starts each launch in a new process (Main even kills its own on the way out).
+	 */
+	private static void newProcess() {
+		jp.dorrevex.icon.IconLoader.stop();
+		((List<?>) ReflectionHelpers.getStaticField(jp.dorrevex.icon.IconLoader.class, "loaders")).clear();
+		((List<?>) ReflectionHelpers.getStaticField(jp.dorrevex.icon.IconLoader.class, "ids")).clear();
+		ReflectionHelpers.setStaticField(jp.dorrevex.ad.AdBanner.class, "setting", null);
 	}
 
 	/** Starts the app from its launcher entry, as the home screen does. */
@@ -215,18 +228,53 @@ public class Phone {
 		run(100);
 	}
 
-	/** The dialog on screen, if any. */
-	public static AlertDialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+	/** The dialogs the top screen shows, oldest first. */
+	public List<AlertDialog> dialogs() {
+		List<AlertDialog> out = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			android.content.Context owner = dialog.getContext();
+			while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((android.content.ContextWrapper) owner).getBaseContext();
+			}
+			if (dialog instanceof AlertDialog && dialog.isShowing() && owner == top()) {
+				out.add((AlertDialog) dialog);
+			}
+		}
+		return out;
+	}
+
+	/** The top screen's newest dialog on screen, if any. */
+	public AlertDialog dialog() {
+		List<AlertDialog> dialogs = dialogs();
+		return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+	}
+
+	/** The top screen's dialog with that message, if on screen. */
+	public AlertDialog dialog(String message) {
+		for (AlertDialog dialog : dialogs()) {
+			if (message.equals(String.valueOf(shadowOf(dialog).getMessage()))) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a view as a finger does, then lets the phone run a moment. */
+	public void click(View view) {
+		view.performClick();
+		run(100);
+	}
+
+	/** Taps one of a dialog's buttons (DialogInterface.BUTTON_POSITIVE and so on). */
+	public void press(AlertDialog dialog, int button) {
+		click(dialog.getButton(button));
 	}
 
 	/** Every text the top screen shows, its dialog's last, one per line. */
 	public String texts() {
 		StringBuilder out = new StringBuilder();
 		texts(top().getWindow().getDecorView(), out);
-		AlertDialog dialog = dialog();
-		if (dialog != null) {
+		for (AlertDialog dialog : dialogs()) {
 			ShadowAlertDialog shadow = shadowOf(dialog);
 			out.append("[dialog] ").append(shadow.getMessage()).append('\n');
 			if (dialog.getListView() != null && dialog.getListView().getAdapter() != null) {

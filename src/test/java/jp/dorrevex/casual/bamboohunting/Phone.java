@@ -204,7 +204,10 @@ public class Phone {
 		}
 	}
 
-	/** A finger on the view at (x, y) in its own pixels: down, moves to (toX, toY), up. */
+	/**
+	 * A finger on the view at (x, y) in its own pixels: down, moves to (toX, toY), up, an event
+	 * every 15 ms as a touch screen reports them.
+	 */
 	public void swipe(View view, float x, float y, float toX, float toY, int moves) {
 		long down = SystemClock.uptimeMillis();
 		touch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -213,12 +216,13 @@ public class Phone {
 					x + (toX - x) * i / moves, y + (toY - y) * i / moves, 0));
 		}
 		touch(view, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+		run(100);
 	}
 
 	public void touch(View view, MotionEvent event) {
 		view.dispatchTouchEvent(event);
 		event.recycle();
-		run(60);
+		run(15);
 	}
 
 	/** Presses Back or Menu on the top activity. */
@@ -347,6 +351,15 @@ public class Phone {
 				drawSurfaces(group.getChildAt(i), canvas);
 			}
 		}
+	}
+
+	/** The home button, then the app again from the recent apps. */
+	public void leaveAndReturn() {
+		ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+		controller.pause().stop();
+		run(200);
+		controller.restart().start().resume();
+		run(200);
 	}
 
 	/** Leaves every screen, as the phone does when the app is closed. */

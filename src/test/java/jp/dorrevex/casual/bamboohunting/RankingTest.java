@@ -1,0 +1,100 @@
+package jp.dorrevex.casual.bamboohunting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.widget.ListView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import jp.dorrevex.game.RankingView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J10: the ranking screen and RankingView's own mode, against the ranking stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RankingTest {
+	private final Phone phone = new Phone();
+
+	@After
+	public void leave() {
+		phone.close();
+	}
+
+	private static SharedPreferences data() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Const.SP_NAME, Context.MODE_PRIVATE);
+	}
+
+	/** Another player's score, as their phone posts it. */
+	private static void rival(String id, int score) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL("http://ranking-host.example/i/script/ranking.php").openConnection();
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(("c=android&id=" + id + "&a=bamboohunting&t=0&sc=" + score + "&sc2=-1&n=1").getBytes(StandardCharsets.UTF_8));
+		}
+		post.getInputStream().readAllBytes();
+	}
+
+	@Test
+	public void getsAnIdOnceAndShowsTheRank() throws Exception {
+		rival("rival-" + System.nanoTime(), 1000000);
+		data().edit().putInt(Const.SP_HISCORE, 999999).commit();
+		Ranking ranking = phone.open(Ranking.class, null);
+		phone.run(2000);
+		String id = data().getString(Const.SP_UNIQUE_ID, "");
+		assertFalse(id.isEmpty());
+		String texts = phone.texts();
+		assertTrue(texts, texts.contains("Rank：2th"));
+		assertTrue(texts, texts.contains("High Score：999999pt"));
+		ListView list = (ListView) ((RankingView) ranking.findViewById(R.id.ranking)).getChildAt(1);
+		int rows = list.getAdapter().getCount();
+		assertTrue(rows >= 2);
+		phone.show();
+		phone.click(ranking.findViewById(R.id.btnReturn));
+		assertTrue(ranking.isFinishing());
+
+		ranking = phone.open(Ranking.class, null);
+		phone.run(2000);
+		assertEquals(id, data().getString(Const.SP_UNIQUE_ID, ""));
+		list = (ListView) ((RankingView) ranking.findViewById(R.id.ranking)).getChildAt(1);
+		assertEquals(rows, list.getAdapter().getCount());
+	}
+
+	/** A test layout (src/test/res) holding only a RankingView with those attributes. */
+	private RankingView ownMode(String layout) {
+		Main main = phone.open(Main.class, null);
+		return (RankingView) LayoutInflater.from(main)
+				.inflate(main.getResources().getIdentifier(layout, "layout", main.getPackageName()), null);
+	}
+
+	/** From its layout attributes alone it gets and stores an id, sends the score and shows the rank. */
+	@Test
+	public void sendsByItselfFromItsAttributes() {
+		data().edit().putInt("best", 7).commit();
+		RankingView view = ownMode("ranking_own");
+		phone.run(2000);
+		assertFalse(data().getString("myId", "").isEmpty());
+		String rank = ((android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) view.getChildAt(0))
+				.getChildAt(2)).getChildAt(0)).getText().toString();
+		assertTrue(rank, rank.matches("Rank：\\d+ place"));
+	}
+
+	/** Without an app id no id can be had: nothing is stored. */
+	@Test
+	public void storesNothingWithoutAnId() {
+		ownMode("ranking_no_app");
+		phone.run(1000);
+		assertEquals("", data().getString("myId", ""));
+	}
+}

@@ -187,7 +187,8 @@ public class GameTest {
 		phone.run(200);
 		assertNull(phone.dialog());
 		// Leaving the app and coming back reopens the menu.
-		phone.leaveAndReturn();
+		phone.leave();
+		phone.comeBack();
 		assertEquals(4, shadowOf(phone.dialog()).getItems().length - 1);
 		phone.press(phone.dialog(), AlertDialog.BUTTON_POSITIVE);
 		phone.key(KeyEvent.KEYCODE_BACK);

@@ -353,12 +353,15 @@ public class Phone {
 		}
 	}
 
-	/** The home button, then the app again from the recent apps. */
-	public void leaveAndReturn() {
-		ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
-		controller.pause().stop();
+	/** The home button: the top screen goes to the background. */
+	public void leave() {
+		stack.get(stack.size() - 1).pause().stop();
 		run(200);
-		controller.restart().start().resume();
+	}
+
+	/** The app again from the recent apps. */
+	public void comeBack() {
+		stack.get(stack.size() - 1).restart().start().resume();
 		run(200);
 	}
 

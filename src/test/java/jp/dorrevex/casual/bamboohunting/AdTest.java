@@ -1,0 +1,127 @@
+package jp.dorrevex.casual.bamboohunting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.basicinc.gamefeat.android.sdk.view.GameFeatIconView;
+import jp.dorrevex.XmlData;
+import jp.dorrevex.ad.AdBanner;
+import jp.dorrevex.ad.AdIconController;
+import jp.dorrevex.icon.IconView;
+import zentemex.ad.sdk.android.openx.iconad.MasIconAdView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J11 banner ads and J12 icon ads, against the server and SDK stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class AdTest {
+	private static final String IDS = "<id><imobile media_id=\"0\" spot_id=\"0\" /><astr id=\"\" /><zentemex id=\"sid\" /></id>";
+	private final Phone phone = new Phone();
+
+	@After
+	public void leave() {
+		phone.close();
+	}
+
+	/** J11: the title banner ends on the server's image (nend fails offline); a tap opens its link. */
+	@Test
+	public void titleBannerShowsTheServerImageAndOpensItsLink() {
+		Main main = phone.open(Main.class, null);
+		phone.run(2000);
+		ViewGroup banner = (ViewGroup) main.findViewById(R.id.ad_banner);
+		assertEquals(1, banner.getChildCount());
+		ImageView image = (ImageView) banner.getChildAt(0);
+		assertEquals(320, image.getDrawable().getIntrinsicWidth());
+		phone.click(image);
+		assertEquals("http://adserver.example/appli_ad/apps/apps.php?from=banner", phone.external.get(0).getDataString());
+	}
+
+	/** J11: a network that reports a failed load is removed and the next item is tried. */
+	@Test
+	public void bannerFallsThroughAFailedNetwork() {
+		ReflectionHelpers.setStaticField(AdBanner.class, "setting", XmlData.getInstance("<setting><ad><banners>"
+				+ "<id><nend id=\"1\" key=\"k\" /></id><item type=\"nend\" per=\"100\" />"
+				+ "<item type=\"web\" per=\"100\" link=\"http://appli.example/appli_ad/big.html\" />"
+				+ "</banners></ad></setting>"));
+		Main main = phone.open(Main.class, null);
+		phone.run(2000);
+		ViewGroup banner = (ViewGroup) main.findViewById(R.id.ad_banner);
+		assertEquals(1, banner.getChildCount());
+		assertTrue(banner.getChildAt(0) instanceof android.webkit.WebView);
+	}
+
+	private List<IconView> icons(ViewGroup row) {
+		List<IconView> out = new ArrayList<>();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			if (row.getChildAt(i) instanceof IconView) {
+				out.add((IconView) row.getChildAt(i));
+			}
+		}
+		return out;
+	}
+
+	/** J12: self icons show name and image; a tap opens the redirect; stop hides and start shows. */
+	@Test
+	public void selfIconsOpenTheRedirectAndFollowStartAndStop() {
+		Main main = phone.open(Main.class, null);
+		phone.run(2000);
+		List<IconView> icons = icons((ViewGroup) main.findViewById(R.id.viewHomeIconBanners));
+		assertEquals(2, icons.size());
+		phone.click(icons.get(0));
+		assertEquals("http://adlog.example/appli_ad/adlog.php?in=jp.dorrevex.casual.bamboohunting&out=jp.dorrevex.casual.moonrabbit",
+				phone.external.get(0).getDataString());
+		phone.leave();
+		assertEquals(View.GONE, icons.get(1).getVisibility());
+		phone.comeBack();
+		assertEquals(View.VISIBLE, icons.get(1).getVisibility());
+	}
+
+	private static String name(IconView icon) {
+		return ((TextView) icon.getChildAt(1)).getText().toString();
+	}
+
+	/** J12: with installed apps kept, three apps rotate through two icons on the refresh timer. */
+	@Test
+	public void selfIconsRotateOnTheTimer() {
+		Main main = phone.open(Main.class, null);
+		String item = "<item type=\"self\" url=\"http://appli.example/appli_ad/appli.xml\" skip_installed=\"false\" />";
+		AdIconController controller = new AdIconController(main,
+				XmlData.getInstance("<icons>" + IDS + item + item + "</icons>"));
+		controller.setInterval(1);
+		IconView first = (IconView) controller.createIconView(XmlData.getInstance(item));
+		IconView second = (IconView) controller.createIconView(XmlData.getInstance(item));
+		controller.start();
+		phone.run(500);
+		assertEquals("Moon Rabbit", name(first));
+		assertEquals("Fireflies", name(second));
+		phone.run(1000);
+		assertEquals("Bamboo Hunting", name(first));
+		assertEquals("Moon Rabbit", name(second));
+		controller.stop();
+	}
+
+	/** J12: a type that can't be built falls back; zentemex gives its icon view once. */
+	@Test
+	public void iconTypesFallBackInOrder() {
+		Main main = phone.open(Main.class, null);
+		AdIconController controller = new AdIconController(main, XmlData.getInstance("<icons>" + IDS + "<item type=\"astr\" /></icons>"));
+		assertTrue(controller.createIconView(XmlData.getInstance("<item type=\"astr\" />")) instanceof GameFeatIconView);
+		assertTrue(controller.createIconView(XmlData.getInstance("<item type=\"imobile\" />")) instanceof GameFeatIconView);
+		assertTrue(controller.createIconView(XmlData.getInstance("<item type=\"zentemex\" />")) instanceof MasIconAdView);
+		assertTrue(controller.createIconView(XmlData.getInstance("<item type=\"zentemex\" />")) instanceof GameFeatIconView);
+		assertTrue(controller.createIconView(XmlData.getInstance("<item type=\"self\" url=\"http://appli.example/none.xml\" />"))
+				instanceof GameFeatIconView);
+	}
+}

@@ -271,7 +271,7 @@ public class Util {
 				String keta = KANJI_KETA[ketaNum];
 				String keta2 = "";
 				if(ketaNum == 0){
-					keta2 = KANJI_KETA2[i/4];
+					keta2 = KANJI_KETA2[i/4 - 1];
 				}
 				
 				// A zero digit adds no place mark. Example 1200: the ones and tens add nothing, 2
@@ -298,10 +298,10 @@ public class Util {
 	 * @return 序数表記の文字列
 	 */
 	public static String getEngNumber(int num){
-		return num %10 == 1 ? num + "st" :
+		return num %100 / 10 == 1 ? num + "th" :
+			   num %10 == 1 ? num + "st" :
 			   num %10 == 2 ? num + "nd" :
 			   num %10 == 3 ? num + "rd" :
-			   num %10 == 2 ? num + "nd" :
 			   num + "th";
 	}
 	

@@ -50,9 +50,12 @@ public final class MakerServers {
 	private MakerServers() {
 	}
 
-	/** Starts the server once per process; later calls do nothing. */
+	/**
+	 * Starts the server once per JVM; later calls do nothing, also from the other class loaders
+	 * (Robolectric sandboxes) that load this class.
+	 */
 	public static synchronized void start() throws IOException {
-		if (server != null) {
+		if (server != null || System.getProperty(MakerServers.class.getName()) != null) {
 			return;
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -63,6 +66,7 @@ public final class MakerServers {
 				("u" + System.currentTimeMillis() + "-" + lastId.incrementAndGet()).getBytes(SJIS)));
 		server.createContext("/i/script/ranking.php", MakerServers::ranking);
 		server.start();
+		System.setProperty(MakerServers.class.getName(), "started");
 	}
 
 	/** The settings XML, the app list and the images, from the files beside this one. */

@@ -367,6 +367,8 @@ public class Phone {
 
 	/** Leaves every screen, as the phone does when the app is closed. */
 	public void close() {
+		// Lets a just-started game loop get going, so that leaving waits for it to stop.
+		run(300);
 		while (!stack.isEmpty()) {
 			ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
 			controller.pause().stop().destroy();

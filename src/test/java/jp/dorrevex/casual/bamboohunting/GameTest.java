@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.view.KeyEvent;
-import android.view.View;
 
 import java.util.Arrays;
 import java.util.List;

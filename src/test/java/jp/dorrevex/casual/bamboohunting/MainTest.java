@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -37,10 +35,6 @@ public class MainTest {
 		phone.close();
 	}
 
-	private static SharedPreferences data() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(Const.SP_NAME, Context.MODE_PRIVATE);
-	}
-
 	private Main title() {
 		Main main = phone.open(Main.class, null);
 		phone.run(2500);
@@ -50,7 +44,7 @@ public class MainTest {
 	/** J3: stored scores in the labels, and the settings fill the screen once loaded. */
 	@Test
 	public void showsStoredScoresAndTheServerSettings() {
-		data().edit().putInt(Const.SP_HISCORE, 120).putInt(Const.SP_CHALLENGE_COUNT, 3).commit();
+		Phone.data().edit().putInt(Const.SP_HISCORE, 120).putInt(Const.SP_CHALLENGE_COUNT, 3).commit();
 		Main main = title();
 		String texts = phone.texts();
 		assertTrue(texts, texts.contains("High Score: 120 pts"));
@@ -103,14 +97,14 @@ public class MainTest {
 		ImageView sound = (ImageView) main.findViewById(R.id.btnSound);
 		ImageView vib = (ImageView) main.findViewById(R.id.btnVib);
 		phone.click(sound);
-		assertFalse(data().getBoolean(Const.SP_SOUND, true));
+		assertFalse(Phone.data().getBoolean(Const.SP_SOUND, true));
 		assertTrue(shows(sound, R.drawable.icon_sound_off));
 		// Within BT_WAIT of the last accepted press: ignored.
 		phone.click(vib);
-		assertTrue(data().getBoolean(Const.SP_VIB, true));
+		assertTrue(Phone.data().getBoolean(Const.SP_VIB, true));
 		phone.run(500);
 		phone.click(vib);
-		assertFalse(data().getBoolean(Const.SP_VIB, true));
+		assertFalse(Phone.data().getBoolean(Const.SP_VIB, true));
 		assertTrue(shows(vib, R.drawable.icon_vib_off));
 		phone.run(500);
 		phone.click(main.findViewById(R.id.btnStart));
@@ -128,7 +122,7 @@ public class MainTest {
 	/** J6: follow me opens the account page; the tweet holds the scores with their units. */
 	@Test
 	public void sharesTheScores() {
-		data().edit().putInt(Const.SP_HISCORE, 120).putInt(Const.SP_CHALLENGE_COUNT, 3).commit();
+		Phone.data().edit().putInt(Const.SP_HISCORE, 120).putInt(Const.SP_CHALLENGE_COUNT, 3).commit();
 		Main main = title();
 		phone.click(main.findViewById(R.id.followMe));
 		phone.run(500);
@@ -155,18 +149,18 @@ public class MainTest {
 	/** J13: the fifth launch asks for a review; later and never are remembered. */
 	@Test
 	public void asksForAReviewOnTheFifthLaunch() {
-		data().edit().putInt(Const.SP_LAUNCH_COUNT, 3).commit();
+		Phone.data().edit().putInt(Const.SP_LAUNCH_COUNT, 3).commit();
 		title();
-		assertEquals(4, data().getInt(Const.SP_LAUNCH_COUNT, 0));
+		assertEquals(4, Phone.data().getInt(Const.SP_LAUNCH_COUNT, 0));
 		phone.close();
 		title();
 		String ask = jp.dorrevex.Const.MSG_REVIEW.toString();
 		phone.press(phone.dialog(ask), AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(0, data().getInt(Const.SP_LAUNCH_COUNT, -1));
+		assertEquals(0, Phone.data().getInt(Const.SP_LAUNCH_COUNT, -1));
 		phone.close();
-		data().edit().putInt(Const.SP_LAUNCH_COUNT, 4).commit();
+		Phone.data().edit().putInt(Const.SP_LAUNCH_COUNT, 4).commit();
 		title();
 		phone.press(phone.dialog(ask), AlertDialog.BUTTON_NEUTRAL);
-		assertTrue(data().getBoolean(Const.SP_REVIEW_WROTE, false));
+		assertTrue(Phone.data().getBoolean(Const.SP_REVIEW_WROTE, false));
 	}
 }

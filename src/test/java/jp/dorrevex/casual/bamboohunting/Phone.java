@@ -83,6 +83,11 @@ public class Phone {
 		return this;
 	}
 
+	/** The app's preferences (bhm_data). */
+	public static android.content.SharedPreferences data() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Const.SP_NAME, android.content.Context.MODE_PRIVATE);
+	}
+
 	/** Opens one activity of the app directly, as the app itself would. */
 	public <T extends Activity> T open(Class<T> type, Intent extras) {
 		Intent intent = extras == null ? new Intent() : new Intent(extras);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.widget.ListView;
 
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J10: the ranking screen and RankingView's own mode, against the ranking stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +27,6 @@ public class RankingTest {
 	@After
 	public void leave() {
 		phone.close();
-	}
-
-	private static SharedPreferences data() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(Const.SP_NAME, Context.MODE_PRIVATE);
 	}
 
 	/** Another player's score, as their phone posts it. */
@@ -49,10 +42,10 @@ public class RankingTest {
 	@Test
 	public void getsAnIdOnceAndShowsTheRank() throws Exception {
 		rival("rival-" + System.nanoTime(), 1000000);
-		data().edit().putInt(Const.SP_HISCORE, 999999).commit();
+		Phone.data().edit().putInt(Const.SP_HISCORE, 999999).commit();
 		Ranking ranking = phone.open(Ranking.class, null);
 		phone.run(2000);
-		String id = data().getString(Const.SP_UNIQUE_ID, "");
+		String id = Phone.data().getString(Const.SP_UNIQUE_ID, "");
 		assertFalse(id.isEmpty());
 		String texts = phone.texts();
 		assertTrue(texts, texts.contains("Rank：2th"));
@@ -66,7 +59,7 @@ public class RankingTest {
 
 		ranking = phone.open(Ranking.class, null);
 		phone.run(2000);
-		assertEquals(id, data().getString(Const.SP_UNIQUE_ID, ""));
+		assertEquals(id, Phone.data().getString(Const.SP_UNIQUE_ID, ""));
 		list = (ListView) ((RankingView) ranking.findViewById(R.id.ranking)).getChildAt(1);
 		assertEquals(rows, list.getAdapter().getCount());
 	}
@@ -81,10 +74,10 @@ public class RankingTest {
 	/** From its layout attributes alone it gets and stores an id, sends the score and shows the rank. */
 	@Test
 	public void sendsByItselfFromItsAttributes() {
-		data().edit().putInt("best", 7).commit();
+		Phone.data().edit().putInt("best", 7).commit();
 		RankingView view = ownMode("ranking_own");
 		phone.run(2000);
-		assertFalse(data().getString("myId", "").isEmpty());
+		assertFalse(Phone.data().getString("myId", "").isEmpty());
 		String rank = ((android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) view.getChildAt(0))
 				.getChildAt(2)).getChildAt(0)).getText().toString();
 		assertTrue(rank, rank.matches("Rank：\\d+ place"));
@@ -95,6 +88,6 @@ public class RankingTest {
 	public void storesNothingWithoutAnId() {
 		ownMode("ranking_no_app");
 		phone.run(1000);
-		assertEquals("", data().getString("myId", ""));
+		assertEquals("", Phone.data().getString("myId", ""));
 	}
 }

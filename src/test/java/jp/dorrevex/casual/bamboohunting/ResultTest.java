@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import jp.dorrevex.ad.AdBanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,12 +34,8 @@ public class ResultTest {
 		phone.close();
 	}
 
-	private static SharedPreferences data() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(Const.SP_NAME, Context.MODE_PRIVATE);
-	}
-
 	private Result result(int score) {
-		data().edit().putInt(Const.SP_HISCORE, 500).putInt(Const.SP_CHALLENGE_COUNT, 2).commit();
+		Phone.data().edit().putInt(Const.SP_HISCORE, 500).putInt(Const.SP_CHALLENGE_COUNT, 2).commit();
 		((Globals) RuntimeEnvironment.getApplication()).createSetting(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent().putExtra(Const.EXT_SCORE, score).putExtra(Const.EXT_LEVEL, 1)
 				.putExtra(Const.EXT_LIST_CUT, new ArrayList<>(Arrays.asList(5, 3)))
@@ -55,8 +48,8 @@ public class ResultTest {
 	public void showsTheResultThenTheListThenTheBanner() {
 		Result result = result(700);
 		phone.run(1500);
-		assertEquals(700, data().getInt(Const.SP_HISCORE, 0));
-		assertEquals(3, data().getInt(Const.SP_CHALLENGE_COUNT, 0));
+		assertEquals(700, Phone.data().getInt(Const.SP_HISCORE, 0));
+		assertEquals(3, Phone.data().getInt(Const.SP_CHALLENGE_COUNT, 0));
 		assertEquals(View.GONE, result.findViewById(R.id.adView).getVisibility());
 		phone.run(3000);
 		assertEquals(View.VISIBLE, result.findViewById(R.id.adView).getVisibility());
@@ -87,8 +80,8 @@ public class ResultTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Result result = result(300);
 		phone.run(1500);
-		assertEquals(500, data().getInt(Const.SP_HISCORE, 0));
-		assertEquals(3, data().getInt(Const.SP_CHALLENGE_COUNT, 0));
+		assertEquals(500, Phone.data().getInt(Const.SP_HISCORE, 0));
+		assertEquals(3, Phone.data().getInt(Const.SP_CHALLENGE_COUNT, 0));
 		phone.click(result.findViewById(R.id.btOther));
 		assertNotNull(phone.dialog(result.getString(R.string.msg_connect_faild)));
 		phone.dialog().dismiss();

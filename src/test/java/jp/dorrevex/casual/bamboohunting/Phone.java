@@ -43,7 +43,6 @@ import servers.MakerServers;
  */
 public class Phone {
 	private static final int STEP_MS = 10;
-	private static int pictures;
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** Intents that left the app (browser, store, tweet), in order. */
@@ -325,13 +324,17 @@ public class Phone {
 		// The window first, then each surface, then the layout over the surfaces as a device
 		// composes them.
 		decor.draw(canvas);
-		drawSurfaces(decor, canvas);
-		View content = top.findViewById(android.R.id.content);
-		int[] at = new int[2];
-		content.getLocationInWindow(at);
-		canvas.translate(at[0], at[1]);
-		content.draw(canvas);
-		File file = new File("target/screens", String.format("%02d-%s.png", ++pictures, name));
+		if (drawSurfaces(decor, canvas)) {
+			View content = top.findViewById(android.R.id.content);
+			int[] at = new int[2];
+			content.getLocationInWindow(at);
+			canvas.translate(at[0], at[1]);
+			content.draw(canvas);
+		}
+		// Numbered across the JVM, since each Robolectric sandbox has its own copy of this class.
+		int number = Integer.getInteger("phone.pictures", 0) + 1;
+		System.setProperty("phone.pictures", String.valueOf(number));
+		File file = new File("target/screens", String.format("%03d-%s.png", number, name));
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -341,21 +344,25 @@ public class Phone {
 		System.out.println("-- picture: " + file);
 	}
 
-	private static void drawSurfaces(View view, Canvas canvas) {
+	/** Draws each surface where its view lies; true when there was one. */
+	private static boolean drawSurfaces(View view, Canvas canvas) {
+		boolean drawn = false;
 		if (view instanceof SurfaceView) {
 			Bitmap surface = ((SurfaceShadow.CanvasHolder) ((SurfaceView) view).getHolder()).getBitmap();
 			if (surface != null) {
 				int[] at = new int[2];
 				view.getLocationInWindow(at);
 				canvas.drawBitmap(surface, at[0], at[1], null);
+				drawn = true;
 			}
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				drawSurfaces(group.getChildAt(i), canvas);
+				drawn |= drawSurfaces(group.getChildAt(i), canvas);
 			}
 		}
+		return drawn;
 	}
 
 	/** The home button: the top screen goes to the background. */

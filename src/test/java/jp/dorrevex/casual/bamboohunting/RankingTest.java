@@ -54,6 +54,8 @@ public class RankingTest {
 		int rows = list.getAdapter().getCount();
 		assertTrue(rows >= 2);
 		phone.show();
+		android.view.View r = ranking.findViewById(R.id.ranking), b = ranking.findViewById(R.id.btnReturn);
+		System.out.println("DBG ranking " + r.getTop() + " " + r.getHeight() + " return " + b.getTop() + " " + b.getHeight() + " root " + r.getRootView().getHeight());
 		phone.click(ranking.findViewById(R.id.btnReturn));
 		assertTrue(ranking.isFinishing());
 

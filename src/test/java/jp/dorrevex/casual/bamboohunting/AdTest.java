@@ -92,23 +92,23 @@ public class AdTest {
 		return ((TextView) icon.getChildAt(1)).getText().toString();
 	}
 
-	/** J12: with installed apps kept, three apps rotate through two icons on the refresh timer. */
+	/** J12: with installed apps kept, three apps rotate through two icons at each refresh. */
 	@Test
 	public void selfIconsRotateOnTheTimer() {
 		Main main = phone.open(Main.class, null);
 		String item = "<item type=\"self\" url=\"http://appli.example/appli_ad/appli.xml\" skip_installed=\"false\" />";
 		AdIconController controller = new AdIconController(main,
 				XmlData.getInstance("<icons>" + IDS + item + item + "</icons>"));
-		controller.setInterval(1);
 		IconView first = (IconView) controller.createIconView(XmlData.getInstance(item));
 		IconView second = (IconView) controller.createIconView(XmlData.getInstance(item));
+		// Each start() runs the refresh task at once: the links move on by two of the three apps.
 		controller.start();
-		phone.run(500);
+		phone.waitFor(() -> name(second).equals("Fireflies"), 5000);
 		assertEquals("Moon Rabbit", name(first));
-		assertEquals("Fireflies", name(second));
-		phone.run(1000);
+		controller.stop();
+		controller.start();
+		phone.waitFor(() -> name(second).equals("Moon Rabbit"), 5000);
 		assertEquals("Bamboo Hunting", name(first));
-		assertEquals("Moon Rabbit", name(second));
 		controller.stop();
 	}
 

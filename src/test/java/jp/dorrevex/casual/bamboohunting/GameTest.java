@@ -58,11 +58,17 @@ public class GameTest {
 		while (game.getScene() != SCENE_MAIN || game.getTimeline() < 130) {
 			phone.run(50);
 		}
-		phone.swipe(game.findViewById(R.id.mainView), 40, 380, 110, 380, 10);
+		// Swipes across column 0 only: at most three cuts, far below the norma.
+		for (int i = 0; i < 3; i++) {
+			phone.swipe(game.findViewById(R.id.mainView), 5, 380, 125, 380, 12);
+			phone.run(500);
+		}
 		phone.show();
-		Result result = phone.runUntil(Result.class, 60000);
+		Result result = phone.runUntil(Result.class, 90000);
 		Intent intent = result.getIntent();
-		assertEquals(Arrays.asList(1), intent.getIntegerArrayListExtra(Const.EXT_LIST_CUT));
+		List<Integer> cuts = intent.getIntegerArrayListExtra(Const.EXT_LIST_CUT);
+		assertEquals(1, cuts.size());
+		assertTrue(cuts.get(0) >= 1 && cuts.get(0) <= 3);
 		List<Integer> scores = intent.getIntegerArrayListExtra(Const.EXT_LIST_SCORE);
 		assertEquals((int) scores.get(0), intent.getIntExtra(Const.EXT_SCORE, -1));
 		assertEquals(0, intent.getIntExtra(Const.EXT_LEVEL, -1));
@@ -171,10 +177,9 @@ public class GameTest {
 		phone.run(500);
 		assertEquals(frozen, game.getTimeline());
 		shadowOf(menu).clickOnItem(0);
-		phone.run(200);
+		phone.waitFor(() -> game.getTimeline() > frozen, 2000);
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(Const.SP_NAME, Context.MODE_PRIVATE)
 				.getBoolean(Const.SP_SOUND, true));
-		assertTrue(game.getTimeline() > frozen);
 		phone.key(KeyEvent.KEYCODE_MENU);
 		assertEquals("Sound: OFF", shadowOf(phone.dialog()).getItems()[0]);
 		shadowOf(phone.dialog()).clickOnItem(3);

@@ -38,6 +38,12 @@ public class HelpTest {
 		return -scroll / help.getWindow().getDecorView().getWidth();
 	}
 
+	/** Runs until the pages stop moving. */
+	private void settle(Help help) {
+		phone.waitFor(() -> (int) ReflectionHelpers.getField(help, "scrollSpeed") == 0, 3000);
+		phone.run(100);
+	}
+
 	/** A swipe moves one page; the arrows move one page and stop at the first and last. */
 	@Test
 	public void pagesBySwipeAndArrowsWithinTheEdges() {
@@ -46,20 +52,20 @@ public class HelpTest {
 		int w = screen.getWidth();
 		int h = screen.getHeight();
 		phone.swipe(screen, w * 0.8f, h / 2f, w * 0.2f, h / 2f, 3);
-		phone.run(500);
+		settle(help);
 		assertEquals(1, page(help));
 		int buttonY = (int) (h - h * 20 / 100 / 2.5f);
 		int left = h * 10 / 100 / 2 + 30;
 		int right = w - h * 10 / 100 / 2 - 30;
 		for (int i = 0; i < 6; i++) {
 			phone.swipe(screen, right, buttonY, right, buttonY, 0);
-			phone.run(500);
+			settle(help);
 		}
 		assertEquals(4, page(help));
 		phone.show();
 		for (int i = 0; i < 6; i++) {
 			phone.swipe(screen, left, buttonY, left, buttonY, 0);
-			phone.run(500);
+			settle(help);
 		}
 		assertEquals(0, page(help));
 		// The close button between the arrows.

@@ -37,7 +37,8 @@ public class MainTest {
 
 	private Main title() {
 		Main main = phone.open(Main.class, null);
-		phone.run(2500);
+		phone.waitForLoading();
+		phone.run(1000);
 		return main;
 	}
 

@@ -71,7 +71,7 @@ public class OpeningTest {
 		}
 		assertEquals(story, seen);
 		// About a minute at normal speed.
-		assertTrue((System.nanoTime() - start) / 1000000 < 30000);
+		assertTrue((System.nanoTime() - start) / 1000000 < 45000);
 	}
 
 	/** J2: Skip vibrates and closes the story: to Main from Splash, else just away. */

@@ -135,14 +135,24 @@ public class Phone {
 
 	/** Runs until the top activity is of the given type, or fails after ms. */
 	public <T extends Activity> T runUntil(Class<T> type, long ms) {
+		waitFor(() -> type.isInstance(top()), ms);
+		return type.cast(top());
+	}
+
+	/** Runs until the condition holds, or fails after ms. */
+	public void waitFor(java.util.function.BooleanSupplier condition, long ms) {
 		long end = SystemClock.uptimeMillis() + ms;
-		while (!(type.isInstance(top()))) {
+		while (!condition.getAsBoolean()) {
 			if (SystemClock.uptimeMillis() > end) {
-				throw new AssertionError("no " + type.getSimpleName() + " within " + ms + " ms; top is " + top());
+				throw new AssertionError("still waiting after " + ms + " ms");
 			}
 			step();
 		}
-		return type.cast(top());
+	}
+
+	/** Runs until the top screen shows no loading dialog any more. */
+	public void waitForLoading() {
+		waitFor(() -> dialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog), 10000);
 	}
 
 	private void step() {

@@ -44,7 +44,8 @@ public class RankingTest {
 		rival("rival-" + System.nanoTime(), 1000000);
 		Phone.data().edit().putInt(Const.SP_HISCORE, 999999).commit();
 		Ranking ranking = phone.open(Ranking.class, null);
-		phone.run(2000);
+		phone.waitFor(() -> !Phone.data().getString(Const.SP_UNIQUE_ID, "").isEmpty(), 5000);
+		phone.waitForLoading();
 		String id = Phone.data().getString(Const.SP_UNIQUE_ID, "");
 		assertFalse(id.isEmpty());
 		String texts = phone.texts();
@@ -60,7 +61,8 @@ public class RankingTest {
 		assertTrue(ranking.isFinishing());
 
 		ranking = phone.open(Ranking.class, null);
-		phone.run(2000);
+		phone.run(500);
+		phone.waitForLoading();
 		assertEquals(id, Phone.data().getString(Const.SP_UNIQUE_ID, ""));
 		list = (ListView) ((RankingView) ranking.findViewById(R.id.ranking)).getChildAt(1);
 		assertEquals(rows, list.getAdapter().getCount());
@@ -78,8 +80,9 @@ public class RankingTest {
 	public void sendsByItselfFromItsAttributes() {
 		Phone.data().edit().putInt("best", 7).commit();
 		RankingView view = ownMode("ranking_own");
-		phone.run(2000);
-		assertFalse(Phone.data().getString("myId", "").isEmpty());
+		phone.waitFor(() -> !Phone.data().getString("myId", "").isEmpty(), 5000);
+		phone.run(500);
+		phone.waitForLoading();
 		String rank = ((android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) view.getChildAt(0))
 				.getChildAt(2)).getChildAt(0)).getText().toString();
 		assertTrue(rank, rank.matches("Rank：\\d+ place"));

@@ -49,15 +49,14 @@ public class ResultTest {
 		assertEquals(700, Phone.data().getInt(Const.SP_HISCORE, 0));
 		assertEquals(3, Phone.data().getInt(Const.SP_CHALLENGE_COUNT, 0));
 		assertEquals(View.GONE, result.findViewById(R.id.adView).getVisibility());
-		phone.run(3000);
-		assertEquals(View.VISIBLE, result.findViewById(R.id.adView).getVisibility());
+		phone.waitFor(() -> result.findViewById(R.id.adView).getVisibility() == View.VISIBLE, 10000);
+		phone.run(1000);
 		String texts = phone.texts();
 		assertTrue(texts, texts.contains("1st\n5\n650pts\n2nd\n3\n50pts"));
 		assertTrue(texts, texts.contains("Moon Rabbit"));
 		View big = result.findViewById(R.id.bigAdLayout);
 		assertEquals(View.GONE, big.getVisibility());
-		phone.run(5000);
-		assertEquals(View.VISIBLE, big.getVisibility());
+		phone.waitFor(() -> big.getVisibility() == View.VISIBLE, 15000);
 		WebView page = (WebView) ((ViewGroup) result.findViewById(R.id.bigBanner)).getChildAt(0);
 		assertEquals("http://appli.example/appli_ad/big.html", shadowOf(page).getLastLoadedUrl());
 		phone.show();

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The title screen: J3 settings and labels, J4 switches, J6 share, J13 exit and review. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,12 +109,24 @@ public class MainTest {
 		phone.click(vib);
 		assertFalse(Phone.data().getBoolean(Const.SP_VIB, true));
 		assertTrue(shows(vib, R.drawable.icon_vib_off));
+		// The button sound plays only with sound on: once, for switching it back on.
+		SoundPool pool = ReflectionHelpers.getField(main, "soundPool");
+		assertEquals(0, audible(pool));
+		phone.run(500);
+		phone.click(sound);
+		assertEquals(1, audible(pool));
+		phone.run(500);
+		phone.click(sound);
 		phone.run(500);
 		phone.click(main.findViewById(R.id.btnStart));
 		Game game = phone.runUntil(Game.class, 1000);
 		phone.run(2000);
 		assertFalse(game.isSoundPlay());
 		assertFalse(game.isVibration());
+	}
+
+	private static long audible(SoundPool pool) {
+		return shadowOf(pool).getResourcePlaybacks(R.raw.button).stream().filter(p -> p.leftVolume > 0).count();
 	}
 
 	private static boolean shows(ImageView view, int drawable) {

@@ -39,8 +39,9 @@ public class AdTest {
 	@Test
 	public void titleBannerShowsTheServerImageAndOpensItsLink() {
 		Main main = phone.open(Main.class, null);
-		phone.run(2000);
 		ViewGroup banner = (ViewGroup) main.findViewById(R.id.ad_banner);
+		phone.waitFor(() -> banner.getChildCount() == 1 && banner.getChildAt(0) instanceof ImageView, 5000);
+		phone.run(500);
 		assertEquals(1, banner.getChildCount());
 		ImageView image = (ImageView) banner.getChildAt(0);
 		assertEquals(320, image.getDrawable().getIntrinsicWidth());
@@ -56,10 +57,10 @@ public class AdTest {
 				+ "<item type=\"web\" per=\"100\" link=\"http://appli.example/appli_ad/big.html\" />"
 				+ "</banners></ad></setting>"));
 		Main main = phone.open(Main.class, null);
-		phone.run(2000);
 		ViewGroup banner = (ViewGroup) main.findViewById(R.id.ad_banner);
+		phone.waitFor(() -> banner.getChildCount() == 1 && banner.getChildAt(0) instanceof android.webkit.WebView, 5000);
+		phone.run(500);
 		assertEquals(1, banner.getChildCount());
-		assertTrue(banner.getChildAt(0) instanceof android.webkit.WebView);
 	}
 
 	private List<IconView> icons(ViewGroup row) {
@@ -76,9 +77,9 @@ public class AdTest {
 	@Test
 	public void selfIconsOpenTheRedirectAndFollowStartAndStop() {
 		Main main = phone.open(Main.class, null);
-		phone.run(2000);
-		List<IconView> icons = icons((ViewGroup) main.findViewById(R.id.viewHomeIconBanners));
-		assertEquals(2, icons.size());
+		ViewGroup row = (ViewGroup) main.findViewById(R.id.viewHomeIconBanners);
+		phone.waitFor(() -> icons(row).size() == 2 && icons(row).get(0).getTag() != null, 5000);
+		List<IconView> icons = icons(row);
 		phone.click(icons.get(0));
 		assertEquals("http://adlog.example/appli_ad/adlog.php?in=jp.dorrevex.casual.bamboohunting&out=jp.dorrevex.casual.moonrabbit",
 				phone.external.get(0).getDataString());
@@ -94,29 +95,30 @@ public class AdTest {
 
 	/** J12: with installed apps kept, three apps rotate through two icons at each refresh. */
 	@Test
-	public void selfIconsRotateOnTheTimer() {
-		Main main = phone.open(Main.class, null);
+	public void selfIconsRotateOnEachRefresh() {
 		String item = "<item type=\"self\" url=\"http://appli.example/appli_ad/appli.xml\" skip_installed=\"false\" />";
-		AdIconController controller = new AdIconController(main,
+		AdIconController controller = new AdIconController(host(),
 				XmlData.getInstance("<icons>" + IDS + item + item + "</icons>"));
 		IconView first = (IconView) controller.createIconView(XmlData.getInstance(item));
 		IconView second = (IconView) controller.createIconView(XmlData.getInstance(item));
 		// Each start() runs the refresh task at once: the links move on by two of the three apps.
 		controller.start();
-		phone.waitFor(() -> name(second).equals("Fireflies"), 5000);
-		assertEquals("Moon Rabbit", name(first));
+		phone.waitFor(() -> name(first).equals("Moon Rabbit") && name(second).equals("Fireflies"), 5000);
 		controller.stop();
 		controller.start();
-		phone.waitFor(() -> name(second).equals("Moon Rabbit"), 5000);
-		assertEquals("Bamboo Hunting", name(first));
+		phone.waitFor(() -> name(first).equals("Bamboo Hunting") && name(second).equals("Moon Rabbit"), 5000);
 		controller.stop();
+	}
+
+	/** An activity of the app's with no icons of its own, to hold the icons under test. */
+	private android.app.Activity host() {
+		return phone.open(Ranking.class, null);
 	}
 
 	/** J12: a type that can't be built falls back; zentemex gives its icon view once. */
 	@Test
 	public void iconTypesFallBackInOrder() {
-		Main main = phone.open(Main.class, null);
-		AdIconController controller = new AdIconController(main, XmlData.getInstance("<icons>" + IDS + "<item type=\"astr\" /></icons>"));
+		AdIconController controller = new AdIconController(host(), XmlData.getInstance("<icons>" + IDS + "<item type=\"astr\" /></icons>"));
 		assertTrue(controller.createIconView(XmlData.getInstance("<item type=\"astr\" />")) instanceof GameFeatIconView);
 		assertTrue(controller.createIconView(XmlData.getInstance("<item type=\"imobile\" />")) instanceof GameFeatIconView);
 		assertTrue(controller.createIconView(XmlData.getInstance("<item type=\"zentemex\" />")) instanceof MasIconAdView);

@@ -120,7 +120,7 @@ public class MainTest {
 		phone.run(500);
 		phone.click(main.findViewById(R.id.btnStart));
 		Game game = phone.runUntil(Game.class, 1000);
-		phone.run(2000);
+		phone.waitFor(() -> game.getTimeline() > 0, 5000);
 		assertFalse(game.isSoundPlay());
 		assertFalse(game.isVibration());
 	}

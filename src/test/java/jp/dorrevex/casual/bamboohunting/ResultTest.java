@@ -45,7 +45,7 @@ public class ResultTest {
 	@Test
 	public void showsTheResultThenTheListThenTheBanner() {
 		Result result = result(700);
-		phone.run(1500);
+		phone.waitFor(() -> Phone.data().getInt(Const.SP_CHALLENGE_COUNT, 0) == 3, 5000);
 		assertEquals(700, Phone.data().getInt(Const.SP_HISCORE, 0));
 		assertEquals(3, Phone.data().getInt(Const.SP_CHALLENGE_COUNT, 0));
 		assertEquals(View.GONE, result.findViewById(R.id.adView).getVisibility());
@@ -76,7 +76,7 @@ public class ResultTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Result result = result(300);
-		phone.run(1500);
+		phone.waitFor(() -> Phone.data().getInt(Const.SP_CHALLENGE_COUNT, 0) == 3, 5000);
 		assertEquals(500, Phone.data().getInt(Const.SP_HISCORE, 0));
 		assertEquals(3, Phone.data().getInt(Const.SP_CHALLENGE_COUNT, 0));
 		phone.click(result.findViewById(R.id.btOther));

@@ -44,8 +44,7 @@ public class RankingTest {
 		rival("rival-" + System.nanoTime(), 1000000);
 		Phone.data().edit().putInt(Const.SP_HISCORE, 999999).commit();
 		Ranking ranking = phone.open(Ranking.class, null);
-		phone.waitFor(() -> !Phone.data().getString(Const.SP_UNIQUE_ID, "").isEmpty(), 5000);
-		phone.waitForLoading();
+		phone.waitFor(() -> phone.texts().contains("Rank："), 5000);
 		String id = Phone.data().getString(Const.SP_UNIQUE_ID, "");
 		assertFalse(id.isEmpty());
 		String texts = phone.texts();
@@ -55,14 +54,11 @@ public class RankingTest {
 		int rows = list.getAdapter().getCount();
 		assertTrue(rows >= 2);
 		phone.show();
-		android.view.View r = ranking.findViewById(R.id.ranking), b = ranking.findViewById(R.id.btnReturn);
-		System.out.println("DBG ranking " + r.getTop() + " " + r.getHeight() + " return " + b.getTop() + " " + b.getHeight() + " root " + r.getRootView().getHeight());
 		phone.click(ranking.findViewById(R.id.btnReturn));
 		assertTrue(ranking.isFinishing());
 
 		ranking = phone.open(Ranking.class, null);
-		phone.run(500);
-		phone.waitForLoading();
+		phone.waitFor(() -> phone.texts().contains("Rank："), 5000);
 		assertEquals(id, Phone.data().getString(Const.SP_UNIQUE_ID, ""));
 		list = (ListView) ((RankingView) ranking.findViewById(R.id.ranking)).getChildAt(1);
 		assertEquals(rows, list.getAdapter().getCount());
@@ -80,11 +76,11 @@ public class RankingTest {
 	public void sendsByItselfFromItsAttributes() {
 		Phone.data().edit().putInt("best", 7).commit();
 		RankingView view = ownMode("ranking_own");
-		phone.waitFor(() -> !Phone.data().getString("myId", "").isEmpty(), 5000);
-		phone.run(500);
-		phone.waitForLoading();
-		String rank = ((android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) view.getChildAt(0))
-				.getChildAt(2)).getChildAt(0)).getText().toString();
+		android.widget.TextView rankText = (android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup)
+				view.getChildAt(0)).getChildAt(2)).getChildAt(0);
+		phone.waitFor(() -> rankText.getText().length() > 0, 5000);
+		assertFalse(Phone.data().getString("myId", "").isEmpty());
+		String rank = rankText.getText().toString();
 		assertTrue(rank, rank.matches("Rank：\\d+ place"));
 	}
 

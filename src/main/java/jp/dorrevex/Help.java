@@ -225,13 +225,16 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
 				return;
 			}
 	        String[] helps = helpName.split(",");
-	        helpImgs = new Bitmap[helps.length];
+	        Bitmap[] imgs = new Bitmap[helps.length];
 	        scales = new float[helps.length];
 	        // ヘルプ画像の取得
 	        for(int i = 0;i < helps.length;i ++) {
 	            int resId = getResources().getIdentifier(helps[i], "drawable", getPackageName());
-	            helpImgs[i] = BitmapFactory.decodeResource(getResources(), resId);
+	            imgs[i] = BitmapFactory.decodeResource(getResources(), resId);
 	        }
+	        // Published only once every page is loaded, so surfaceChanged's refreshSize on the UI
+	        // thread never meets a half-filled array.
+	        helpImgs = imgs;
 			
 	        // The size may already have come from surfaceChanged, whose refreshSize returned early
 	        // while helpImgs was null.

@@ -166,14 +166,14 @@ public class MathUtil {
 		int right = rectX + rectW;
 		int top = rectY;
 		int bottom = rectY + rectH;
-		// 直線の端点が左右の辺のX座標上にあり、Y方向の範囲が重なる場合
-		if((lineStartX == left || lineStartX == right || lineEndX == left || lineEndX == right)&&
-				!(lineStartY > bottom || lineEndY < top)) {
+		// 直線の端点が左右の辺上にある場合
+		if(((lineStartX == left || lineStartX == right) && lineStartY >= top && lineStartY <= bottom) ||
+				((lineEndX == left || lineEndX == right) && lineEndY >= top && lineEndY <= bottom)) {
 			return true;
 		}
-		// 直線の端点が上下の辺のY座標上にあり、X方向の範囲が重なる場合
-		if((lineStartY == top || lineStartY == bottom || lineEndY == top || lineEndY == bottom)&&
-				!(lineStartX > right || lineEndX < left)) {
+		// 直線の端点が上下の辺上にある場合
+		if(((lineStartY == top || lineStartY == bottom) && lineStartX >= left && lineStartX <= right) ||
+				((lineEndY == top || lineEndY == bottom) && lineEndX >= left && lineEndX <= right)) {
 			return true;
 		}
 		// 直線が斜めに交わる場合の交差判定
@@ -238,39 +238,19 @@ public class MathUtil {
 		int right = rectX + rectW;
 		int top = rectY;
 		int bottom = rectY + rectH;
-		// 直線の端点が左右の辺のX座標上にあり、Y方向の範囲が重なる場合
-		if((lineStartX == left || lineStartX == right || lineEndX == left || lineEndX == right)&&
-				!(lineStartY > bottom || lineEndY < top)) {
-			if(lineStartX == left) {
-				POINT1[0].x = left;
-			}
-			if(lineStartX == right) {
-				POINT1[0].x = right;
-			}
-			if(lineEndX == left) {
-				POINT1[0].x = left;
-			}
-			if(lineEndX == right) {
-				POINT1[0].x = right;
-			}
+		// 直線の端点が左右の辺上にある場合
+		boolean isStartOn = (lineStartX == left || lineStartX == right) && lineStartY >= top && lineStartY <= bottom;
+		boolean isEndOn = (lineEndX == left || lineEndX == right) && lineEndY >= top && lineEndY <= bottom;
+		if(isStartOn || isEndOn) {
+			POINT1[0].x = isEndOn ? lineEndX : lineStartX;
 			POINT1[0].y = (lineStartY + bottom + lineEndY + top) / 4;
 			return POINT1;
 		}
-		// 直線の端点が上下の辺のY座標上にあり、X方向の範囲が重なる場合
-		if((lineStartY == top || lineStartY == bottom || lineEndY == top || lineEndY == bottom)&&
-				!(lineStartX > right || lineEndX < left)) {
-			if(lineStartY == top) {
-				POINT1[0].y = top;
-			}
-			if(lineStartY == bottom) {
-				POINT1[0].y = bottom;
-			}
-			if(lineEndY == top) {
-				POINT1[0].y = top;
-			}
-			if(lineEndY == bottom) {
-				POINT1[0].y = bottom;
-			}
+		// 直線の端点が上下の辺上にある場合
+		isStartOn = (lineStartY == top || lineStartY == bottom) && lineStartX >= left && lineStartX <= right;
+		isEndOn = (lineEndY == top || lineEndY == bottom) && lineEndX >= left && lineEndX <= right;
+		if(isStartOn || isEndOn) {
+			POINT1[0].y = isEndOn ? lineEndY : lineStartY;
 			POINT1[0].x = (lineStartX + left + lineEndX + right) / 4;
 			return POINT1;
 		}

@@ -270,14 +270,15 @@ public class Util {
 				int ketaNum = i%4;
 				String keta = KANJI_KETA[ketaNum];
 				String keta2 = "";
-				if(ketaNum == 0){
+				// 万, 億... go in when any digit of their four-digit group is non-zero.
+				if(ketaNum == 0 && Integer.parseInt(numStr.substring(Math.max(0, numStr.length()-i-4), numStr.length()-i)) != 0){
 					keta2 = KANJI_KETA2[i/4 - 1];
 				}
 				
 				// A zero digit adds no place mark. Example 1200: the ones and tens add nothing, 2
 				// adds 二百, and 1 adds 千 without 一, giving 千二百.
+				sb.insert(0, keta2);
 				if(c != '0'){
-					sb.insert(0, keta2);
 					sb.insert(0, keta);
 				}
 								

@@ -36,6 +36,12 @@ public class HelpersTest {
 	public void kanjiAndOrdinalNumbers() {
 		assertEquals("千二百", Util.getKanjiNumber(1200));
 		assertEquals("一万", Util.getKanjiNumber(10000));
+		// 万 and 億 go in when any digit of their group is non-zero.
+		assertEquals("十万", Util.getKanjiNumber(100000));
+		assertEquals("三百五十万", Util.getKanjiNumber(3500000));
+		assertEquals("十億", Util.getKanjiNumber(1000000000));
+		assertEquals("十二万", Util.getKanjiNumber(120000));
+		assertEquals("二千二十四", Util.getKanjiNumber(2024));
 		assertEquals("二十一", Util.getKanjiNumber(21));
 		assertEquals("百十", Util.getKanjiNumber(110));
 		assertEquals("〇", Util.getKanjiNumber(0));
@@ -135,6 +141,13 @@ public class HelpersTest {
 		Point[] points = MathUtil.getCrossPointRectAndLine(10, 10, 20, 20, 0, 20, 40, 20);
 		assertArrayEquals(new Point[] {new Point(30, 20), new Point(10, 20)}, points);
 		assertNull(MathUtil.getCrossPointRectAndLine(10, 10, 20, 20, 0, 0, 5, 5));
+		// An end on an edge hits whichever way the segment runs; one on an edge's line outside
+		// the rectangle doesn't.
+		assertTrue(MathUtil.isHitRectAndLine(20, 20, 40, 30, 0, 10, 20, 40));
+		assertTrue(MathUtil.isHitRectAndLine(20, 20, 40, 30, 20, 40, 0, 10));
+		assertFalse(MathUtil.isHitRectAndLine(20, 20, 40, 30, 20, 0, -30, 60));
+		assertEquals(20, MathUtil.getCrossPointRectAndLine(20, 20, 40, 30, 20, 40, 0, 10)[0].x);
+		assertNull(MathUtil.getCrossPointRectAndLine(20, 20, 40, 30, 20, 0, -30, 60));
 	}
 
 	private static final String XML = "<root a=\"1\"><item n=\"x\">one</item><item n=\"y\" /><other /></root>";

@@ -90,6 +90,8 @@ public abstract class GameActivity extends Activity implements GameLogic, SceneC
 			}
 		}
 		if(effect == EFFECT_WAVE){
+			// The outline's last left-edge row lies at the draw height, known once the loop runs.
+			if(WAVE_Y[WAVE_Y.length/2 - 1] != getDrawHeight()) setSize(this.width, this.height);
 			g.setColor(0, 0, 0);
 			int sx = WAVE_SIZE+getDrawWidth();
 			// This local width is the travel distance and hides the field of the same name.

@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import jp.dorrevex.casual.bamboohunting.Game;
+import jp.dorrevex.casual.bamboohunting.Phone;
 import jp.dorrevex.casual.bamboohunting.R;
 import jp.dorrevex.casual.bamboohunting.SurfaceShadow;
 import jp.dorrevex.game.event.SensorUnit;
@@ -150,6 +151,26 @@ public class EngineTest {
 			assertTrue(host.isSceneChangeEffectEnd(0, 1, e[2], e[0]));
 		}
 		assertFalse(host.canSceneChange(0, 1, 100, -9));
+	}
+
+	/** Halfway through, a running game's wave covers the middle row of its draw area. */
+	@Test
+	public void waveCoversTheScreenHalfway() {
+		Phone phone = new Phone();
+		try {
+			Game game = phone.open(Game.class, null);
+			phone.waitFor(() -> game.getDrawHeight() > 0, 5000);
+			Graphics g = new Graphics();
+			Bitmap b = canvas(g, game.getDrawWidth(), game.getDrawHeight());
+			game.paintSceneChangeing(g, 1, 2, 15, GameActivity.EFFECT_WAVE);
+			int covered = 0;
+			for (int x = 0; x < b.getWidth(); x++) {
+				covered += Color.alpha(b.getPixel(x, b.getHeight() / 2)) != 0 ? 1 : 0;
+			}
+			assertTrue(covered + " of " + b.getWidth(), covered > b.getWidth() * 3 / 4);
+		} finally {
+			phone.close();
+		}
 	}
 
 	/** Touches reach the game in game coordinates through the draw area's scale. */

@@ -25,10 +25,11 @@ public class TouchEvent {
 	/** イベントの実行状態 */
 	private boolean isRaised;
 	/**
-	 * 0 means no pointer is tracked; a press becomes the single touch only while this is 0.
+	 * -1 means no pointer is tracked (pointer ids start at 0); a press becomes the single touch
+	 * only while this is -1.
 	 * clear() does not reset it, so tracking outlasts a batch.
 	 */
-	private int singleId;
+	private int singleId = -1;
 	private ArrayList<Integer> ids = new ArrayList<Integer>();
 	private HashMap<Integer, Point> idPressed = new HashMap<Integer, Point>();
 	private HashMap<Integer, Point> idReleased = new HashMap<Integer, Point>();
@@ -217,7 +218,7 @@ public class TouchEvent {
 			ids.add(id);
 
 		idPressed.put(id, new Point(x, y));
-		if(singleId==0){
+		if(singleId==-1){
 			singleId = id;
 			isPressed=true;
 			pressX = x;
@@ -237,7 +238,7 @@ public class TouchEvent {
 			isReleased=true;
 			releaseX = x;
 			releaseY = y;
-			singleId = 0;
+			singleId = -1;
 		}
 	}
 	void addMove(int id, int x, int y){

@@ -78,12 +78,13 @@ public class TouchLineMotion extends TouchMotionManager.Motion {
 		case TouchLineMotion.TYPE_MOVE:
 			{
 				// With more than 2 samples, the direction first→last is compared with
-				// first→current; a turn beyond angleLimit ends the segment without adding this
-				// point.
+				// first→current; a turn beyond angleLimit, taken the smaller way round, ends the
+				// segment without adding this point.
 				if(touchs.size()>2){
 					float oldAngle = MathUtil.getAngle(first[TOUCHS_X], first[TOUCHS_Y], last[TOUCHS_X], last[TOUCHS_Y]);
 					float curAngle = MathUtil.getAngle(first[TOUCHS_X], first[TOUCHS_Y], x, y);
-					if(MathUtil.getAngleGap(oldAngle, curAngle)>angleLimit){
+					float gap = MathUtil.getAngleGap(oldAngle, curAngle);
+					if(Math.min(gap, 360 - gap)>angleLimit){
 						isCommit = true;
 						break;
 					}

@@ -1,6 +1,7 @@
 package jp.dorrevex.game.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.os.SystemClock;
@@ -48,6 +49,40 @@ public class TouchLineMotionTest {
 		frame(MotionEvent.ACTION_MOVE, 60, 100);
 		frame(MotionEvent.ACTION_UP, 90, 100);
 		assertEquals("0,100-90,100", lines());
+		// Rightward the direction lies at +-180, so a one-pixel wobble must not read as a bend.
+		int[] wobble = {400, 400, 401, 399, 400, 400};
+		for (int i = 0; i < wobble.length; i++) {
+			frame(i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 30 + 60 * i, wobble[i]);
+		}
+		assertEquals("30,400-330,400", lines());
+	}
+
+	/** Two pointers with ids 0 and 1 at the given points. */
+	private static MotionEvent fingers(int action, int x0, int y0, int x1, int y1) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? x0 : x1;
+			coords[i].y = i == 0 ? y0 : y1;
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** The single touch stays with the first finger (pointer id 0) when a second one comes down. */
+	@Test
+	public void aSecondFingerLeavesTheSingleTouchToTheFirst() {
+		frame(MotionEvent.ACTION_DOWN, 10, 10);
+		touches.onTouch(view, fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 200, 200));
+		touches.endEvent();
+		touches.onTouch(view, fingers(MotionEvent.ACTION_MOVE, 60, 10, 200, 200));
+		TouchEvent event = touches.getEvent();
+		assertTrue(event.isMoved());
+		assertEquals(60, event.getX());
+		assertEquals(10, event.getY());
 	}
 
 	@Test

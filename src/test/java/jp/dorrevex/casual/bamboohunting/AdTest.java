@@ -2,9 +2,11 @@ package jp.dorrevex.casual.bamboohunting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -73,12 +75,18 @@ public class AdTest {
 		return out;
 	}
 
-	/** J12: self icons show name and image; a tap opens the redirect; stop hides and start shows. */
+	/**
+	 * J12: self icons show name and image; a tap opens the redirect; stop hides and start shows.
+	 * The zentemex icon requests its ad with the settings' sid.
+	 */
 	@Test
 	public void selfIconsOpenTheRedirectAndFollowStartAndStop() {
 		Main main = phone.open(Main.class, null);
 		ViewGroup row = (ViewGroup) main.findViewById(R.id.viewHomeIconBanners);
-		phone.waitFor(() -> icons(row).size() == 2 && icons(row).get(0).getTag() != null, 5000);
+		phone.waitFor(() -> icons(row).size() == 2 && icons(row).get(0).getTag() != null && row.getChildCount() == 4, 5000);
+		WebView ad = (WebView) ((MasIconAdView) row.getChildAt(3)).getChildAt(0);
+		phone.waitFor(() -> shadowOf(ad).getLastLoadedUrl() != null, 5000);
+		assertTrue(shadowOf(ad).getLastLoadedUrl(), shadowOf(ad).getLastLoadedUrl().contains("?&auid=bamboo-sid&"));
 		List<IconView> icons = icons(row);
 		phone.click(icons.get(0));
 		assertEquals("http://adlog.example/appli_ad/adlog.php?in=jp.dorrevex.casual.bamboohunting&out=jp.dorrevex.casual.moonrabbit",

@@ -52,8 +52,8 @@ public class MainTest {
 		String texts = phone.texts();
 		assertTrue(texts, texts.contains("High Score: 120 pts"));
 		assertTrue(texts, texts.contains("Challenges: 3 times"));
-		// Two self icons (installed and too-new apps left out) and the gamefeat view.
-		assertEquals(3, ((ViewGroup) main.findViewById(R.id.viewHomeIconBanners)).getChildCount());
+		// Two self icons (installed and too-new apps left out), the gamefeat and the zentemex view.
+		assertEquals(4, ((ViewGroup) main.findViewById(R.id.viewHomeIconBanners)).getChildCount());
 		assertTrue(texts, texts.contains("Moon Rabbit") && texts.contains("Fireflies"));
 		assertTrue(shadowOf((WebView) main.findViewById(R.id.selfApps)).getLastLoadedUrl().endsWith("&src=bamboohunting"));
 		// Only the message within its dates is shown, with OK for its link.

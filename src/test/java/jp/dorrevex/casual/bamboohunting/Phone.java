@@ -56,8 +56,20 @@ public class Phone {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		install();
 		newProcess();
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	/** Grants the permissions that the app's manifest asks for, as a phone does at install. */
+	private static void install() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		try {
+			shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+					android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -47,8 +47,8 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
 	private String closeText;
 	
 	private SurfaceHolder holder;
-	private Thread thread;
-	private boolean isRun;
+	private volatile Thread thread;
+	private volatile boolean isRun;
 	private int width;
 	private int height;
 	
@@ -134,7 +134,6 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
 				
 				// 戻るボタン
 				if(MathUtil.isHitCircleAndPoint(x, y, leftX, btY, btSize)) {
-					// isHitCircleAndPoint counts a hit up to twice btSize from the centre.
 					scrollSpeed = width / 10;
 					// Taking the first step here moves scroll off the page boundary. Starting
 					// exactly on one, run()'s ri > rp check would snap straight back to the same
@@ -168,9 +167,9 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
 				scroll = Math.min(Math.max(scroll + addScroll, -(helpImgs.length - 1) * width), 0);
 				
 				// スクロールスピードの補正
-				if(scrollSpeed < width / 30) {
-					// Reached when the last delta was below width/30, leftward deltas included. It
-					// snaps back when less than half a page past a page start, else on to the next
+				if(Math.abs(scrollSpeed) < width / 30) {
+					// Reached when the last delta was below width/30 either way. It snaps back
+					// when less than half a page past a page start, else on to the next
 					// page. Width 900, scroll -1200: -300 > -450, so speed +90 back toward -900.
 					if(scroll % width > -width / 2) {
 						scrollSpeed = width / 10;
@@ -193,12 +192,12 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
     	
-    	// Returning true consumes every key; only a back press-down acts.
+    	// Back is consumed and only its press-down acts; other keys, such as volume, go on.
     	if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
     		finish();
     	}
     	
-    	return true;
+    	return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
     
 	@Override
@@ -219,7 +218,7 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
 		if(appInfo != null) {
 			// "help" is a comma-separated list of drawable names; an empty value closes the
 			// screen.
-			String helpName = appInfo.metaData.getString("help");
+			String helpName = appInfo.metaData == null ? null : appInfo.metaData.getString("help");
 			if(Util.isEmpty(helpName)) {
 				finish();
 				return;
@@ -229,7 +228,7 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
 	        scales = new float[helps.length];
 	        // ヘルプ画像の取得
 	        for(int i = 0;i < helps.length;i ++) {
-	            int resId = getResources().getIdentifier(helps[i], "drawable", getPackageName());
+	            int resId = getResources().getIdentifier(helps[i].trim(), "drawable", getPackageName());
 	            imgs[i] = BitmapFactory.decodeResource(getResources(), resId);
 	        }
 	        // Published only once every page is loaded, so surfaceChanged's refreshSize on the UI
@@ -248,7 +247,8 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
 		Rect dst = new Rect();
 		RectF rectf = new RectF();
 		
-		while(thread != null) {
+		// Only the thread last started draws; an older one still running ends here.
+		while(thread == Thread.currentThread()) {
 			long start = System.currentTimeMillis();
 			
 			// Moves one step per frame and stops on a page boundary. Width 1000, scroll -1050,
@@ -276,8 +276,10 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
 			}
 			
 			// lockCanvas returns null once the surface is gone; that frame is then skipped.
+			// Drawing holds the lock that refreshSize takes, so the UI thread never rescales the
+			// pages mid-frame.
 			Canvas cv = holder.lockCanvas();
-			if(cv != null) {
+			if(cv != null) synchronized(this) {
 				cv.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				
 				// 背景のグレーアウト
@@ -376,7 +378,7 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
 		
 		// Bitmaps are released before isRun is cleared, so a waiting thread never starts while
 		// they are still held.
-		if(helpImgs != null) {
+		if(helpImgs != null) synchronized(this) {
 			for(int i = 0;i < helpImgs.length;i ++) {
 				if(!helpImgs[i].isRecycled()) helpImgs[i].recycle();
 				helpImgs[i] = null;
@@ -410,7 +412,7 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
 		thread = null;
 	}
 	
-	private void refreshSize() {
+	private synchronized void refreshSize() {
 		// Called both before the images load and before the surface has a size; it returns until
 		// both are present.
 		if(width == 0 || height == 0 || helpImgs == null) return;

@@ -104,8 +104,7 @@ public class MathUtil {
 	 */
 	public static boolean isHitCircleAndPoint(int pointX, int pointY, int circleCenterX, int circleCenterY, int circleRadius) {
 		float range = getRange(pointX, pointY, circleCenterX, circleCenterY);
-		// A hit reaches twice circleRadius: radius 10 accepts a point 20 away.
-		return range <= circleRadius * 2;
+		return range <= circleRadius;
 	}
 
 	/**
@@ -120,7 +119,10 @@ public class MathUtil {
 	 */
 	public static boolean isHitPointAndLine(int pointX, int pointY, int lineX1, int lineY1, int lineX2, int lineY2) {
 		// The point must equal the line's y at pointX after integer division and lie within the
-		// endpoints' x span.
+		// endpoints' x span; on a vertical line, within the endpoints' y span.
+		if (lineX1 == lineX2) {
+			return pointX == lineX1 && pointY >= Math.min(lineY1, lineY2) && pointY <= Math.max(lineY1, lineY2);
+		}
 		return pointY == (lineY2 - lineY1) * (pointX - lineX1) / (lineX2 - lineX1) + lineY1 &&
 				pointX >= Math.min(lineX1, lineX2) && pointX <= Math.max(lineX1, lineX2);
 	}

@@ -22,6 +22,8 @@ public class Splash extends Activity {
 	
 	private ApplicationInfo appInfo;
 	private Bitmap logo;
+	/** Holds the delayed start, which a destroyed screen removes. */
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +79,7 @@ public class Splash extends Activity {
 			);
 		
 		
-		(new Handler()).postDelayed(new Runnable() {
+		(handler = new Handler()).postDelayed(new Runnable() {
 	
 			@Override
 			public void run() {
@@ -128,6 +130,8 @@ public class Splash extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A screen destroyed early, e.g. by a rotation, starts nothing; the new one posts its own.
+		handler.removeCallbacksAndMessages(null);
 		
 		// Cleared after recycling so a second call never recycles the same bitmap again.
 		if(logo != null){

@@ -574,17 +574,17 @@ public class Util {
 	 */	
 	public void setSelfApps(int webViewResource, String srcName){
 		final WebView webView = (WebView)activity.findViewById(webViewResource);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		// A null srcName is concatenated as the text "null". lang is "jp" only under the exact
 		// ja_JP locale.
 		final String url = "https://apps.example/appli_ad/apps/apps.php?lang=" + (Util.isJapan() ? "jp" : "en") + "&src=" + srcName;
 		
-		// Only loadUrl is posted to the UI thread.
+		// The WebView is used on the UI thread only, as it requires.
 		this.activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
+				webView.getSettings().setJavaScriptEnabled(true);
+				webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 				webView.loadUrl(url);
 			}
 		});

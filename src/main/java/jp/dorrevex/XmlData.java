@@ -91,14 +91,17 @@ public class XmlData {
 					return null;
 				}
 			} catch (XmlPullParserException e) {
+				// A parse error here or in an element ends the parse with null.
 				Log.d("xmlData", e.toString());
+				return null;
 			} catch (IOException e){
 				Log.d("xmlData", e.toString());
+				return null;
 			}
 		}
 	}
 	
-	private static XmlData createTag(XmlPullParser parser){
+	private static XmlData createTag(XmlPullParser parser) throws XmlPullParserException, IOException{
 		
 		XmlData ret = new XmlData(parser.getName());
 		
@@ -130,8 +133,10 @@ public class XmlData {
 				}
 			} catch (XmlPullParserException e) {
 				Log.d("xmlData", e.toString());
+				throw e;
 			} catch (IOException e){
 				Log.d("xmlData", e.toString());
+				throw e;
 			}
 		}
 	}
@@ -178,9 +183,8 @@ public class XmlData {
 	 * @return　子の数
 	 */
 	public int getChildrenCount(String name){
-		// Requires at least one child with this name; otherwise the lookup is null and size()
-		// throws.
-		return this.childs.get(name).size();
+		// 0 when no child has this name.
+		return this.childs.get(name) == null ? 0 : this.childs.get(name).size();
 	}
 	
 	/**

@@ -17,6 +17,9 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import jp.dorrevex.casual.bamboohunting.Main;
 
@@ -121,10 +124,12 @@ public class HelpersTest {
 		assertEquals(340f, MathUtil.getAngleGap(170, -170), 0f);
 		assertEquals(-10f, MathUtil.getAddX(10, 0), 0.001f);
 		assertEquals(-10f, MathUtil.getAddY(10, 90), 0.001f);
-		assertTrue(MathUtil.isHitCircleAndPoint(20, 0, 0, 0, 10));
-		assertFalse(MathUtil.isHitCircleAndPoint(21, 0, 0, 0, 10));
+		assertTrue(MathUtil.isHitCircleAndPoint(10, 0, 0, 0, 10));
+		assertFalse(MathUtil.isHitCircleAndPoint(11, 0, 0, 0, 10));
 		assertTrue(MathUtil.isHitPointAndLine(5, 5, 0, 0, 10, 10));
 		assertFalse(MathUtil.isHitPointAndLine(11, 11, 0, 0, 10, 10));
+		assertTrue(MathUtil.isHitPointAndLine(5, 7, 5, 0, 5, 10));
+		assertFalse(MathUtil.isHitPointAndLine(5, 11, 5, 0, 5, 10));
 		assertTrue(MathUtil.isCrossLine(0, 0, 10, 10, 0, 10, 10, 0));
 		assertFalse(MathUtil.isCrossLine(0, 0, 10, 0, 0, 5, 10, 5));
 		// Touching end points don't cross.
@@ -164,11 +169,31 @@ public class HelpersTest {
 		assertEquals("y", root.getChild("item", 1).getAttribute("n"));
 		assertNull(root.getChildFirst("missing"));
 		assertNull(root.getChildren("missing"));
+		assertEquals(0, root.getChildrenCount("missing"));
 
 		jp.dorrevex.icon.XmlData icon = jp.dorrevex.icon.XmlData.getInstance(XML);
 		assertEquals("one", icon.getChildFirst("item").getText());
 		assertEquals("y", icon.getChild("item", 1).getAttribute("n"));
 		assertEquals("2", icon.getAttribute("b", "2"));
 		assertNull(icon.getChildFirst("missing"));
+		assertEquals(0, icon.getChildrenCount("missing"));
+	}
+
+	/** Parses on a worker thread and gives up after two seconds, so a parse that hangs fails. */
+	private static Object parsed(Callable<Object> parse) throws Exception {
+		FutureTask<Object> task = new FutureTask<>(parse);
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+		return task.get(2, TimeUnit.SECONDS);
+	}
+
+	/** Broken XML, before the root or inside an element, ends the parse with null in both packages. */
+	@Test
+	public void brokenXmlGivesNull() throws Exception {
+		for (String broken : new String[] {"not xml at all", "<root><item></root>"}) {
+			assertNull(broken, parsed(() -> XmlData.getInstance(broken)));
+			assertNull(broken, parsed(() -> jp.dorrevex.icon.XmlData.getInstance(broken)));
+		}
 	}
 }

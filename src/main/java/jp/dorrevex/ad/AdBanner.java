@@ -246,6 +246,7 @@ public class AdBanner extends LinearLayout implements AdConst {
 
 	private void nextAd() {
 		index++;
+		isSuccess = false;
 		createAd();
 	}
 
@@ -257,7 +258,7 @@ public class AdBanner extends LinearLayout implements AdConst {
 				// Example with weights nend 30, admob 50, self 20. A roll of 45 is above 30, so 15
 				// carries over, and 15 <= 50 picks admob. A roll of 30 still picks nend. When a
 				// network fails, nextAd moves on without subtracting the failed weight. When the
-				// list runs out, nothing is shown and isSuccess keeps its old value.
+				// list runs out, nothing is shown, isSuccess is false and adType is null.
 				if (per <= adPer) {
 					if (NEND.equals(adType)) {
 						createNend();
@@ -289,6 +290,7 @@ public class AdBanner extends LinearLayout implements AdConst {
 					isSuccess = true;
 				}else{
 					per -= adPer;
+					adType = null;
 					nextAd();
 				}
 			}
@@ -497,37 +499,46 @@ public class AdBanner extends LinearLayout implements AdConst {
 	}
 
 	private void createSelf() {
-		InputStream is = null;
-		try {
-			// The icon is fetched synchronously on the calling thread. On a bad URL or an I/O
-			// error, no view is added.
-			URL url = new URL(selfIconUrl);
-			is = url.openStream();
-			Bitmap img = BitmapFactory.decodeStream(is);
-			ImageView iv = new ImageView(context);
-			iv.setLayoutParams(new FrameLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			iv.setImageBitmap(img);
-			iv.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					context.startActivity(new Intent(Intent.ACTION_VIEW)
-							.setData(Uri.parse(selfLinkUrl)));
-				}
-			});
-			addView(iv);
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			// The stream is closed whether or not decoding worked.
-			if (is != null) {
+		new Thread() {
+			@Override
+			public void run() {
+				InputStream is = null;
 				try {
-					is.close();
+					// The icon is fetched on this worker thread and the view is added on the UI
+					// thread. On a bad URL or an I/O error, no view is added.
+					URL url = new URL(selfIconUrl);
+					is = url.openStream();
+					Bitmap img = BitmapFactory.decodeStream(is);
+					final ImageView iv = new ImageView(context);
+					iv.setLayoutParams(new FrameLayout.LayoutParams(
+							LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+					iv.setImageBitmap(img);
+					iv.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							context.startActivity(new Intent(Intent.ACTION_VIEW)
+									.setData(Uri.parse(selfLinkUrl)));
+						}
+					});
+					new UIHandler() {
+						public void run() {
+							addView(iv);
+						}
+					}.post();
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
 				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					// The stream is closed whether or not decoding worked.
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
-		}
+		}.start();
 	}
 }

@@ -453,6 +453,7 @@ public abstract class GameActivity extends Activity implements GameLogic, SceneC
 		else{
 			final String[] menuLabels = getPauseMenuLabels();
 			final ActionListener[] menuActions = getPauseMenuActions();
+			final Boolean[] menuSkips = pauseSkipNextPause == null ? null : pauseSkipNextPause.toArray(new Boolean[0]);
 			// The isPause check keeps a second dialog from opening while the loop is already
 			// paused.
 			if(menuLabels != null && menuLabels.length > 0 && !engine.isPause()){
@@ -463,9 +464,8 @@ public abstract class GameActivity extends Activity implements GameLogic, SceneC
 						engine.resumeLoop();
 						final ActionListener action = menuActions[n];
 						action.onAction(new ActionEvent(0,menuLabels[n],n));
-						// Reads the skip flag for the chosen index, so the three pause lists must
-						// stay aligned.
-						isSkipNextPause = pauseSkipNextPause.get(n);
+						// The chosen item's skip flag, as the menu was shown.
+						isSkipNextPause = menuSkips[n];
 					}
 				});
 				dialog.setPositiveButton(Util.isJapan()?"ゲームに戻る" : "Resume", new DialogInterface.OnClickListener(){

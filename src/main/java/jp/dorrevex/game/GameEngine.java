@@ -47,9 +47,9 @@ public class GameEngine implements SurfaceHolder.Callback, Const, MediaPlayer.On
 	/** グラフィクス */
 	private Graphics g;
 	/** メインスレッド */
-	private Thread thread;
+	private volatile Thread thread;
 	/** ループを実行中か */
-	private boolean isLoopActive;
+	private volatile boolean isLoopActive;
 	/** ポーズ中か */
 	private boolean isPause;
 	/** メインスレッドのインスタンス */
@@ -248,7 +248,8 @@ public class GameEngine implements SurfaceHolder.Callback, Const, MediaPlayer.On
 				e.printStackTrace();
 			}
 		}
-		if (isSoundPlay) {
+		// A track that failed to prepare is not started.
+		if (isSoundPlay && bgmResId == resId) {
 			if (!mediaPlayer.isPlaying()) {
 				mediaPlayer.setLooping(isLoop);
 				mediaPlayer.seekTo(0);
@@ -317,19 +318,20 @@ public class GameEngine implements SurfaceHolder.Callback, Const, MediaPlayer.On
 				int id = seId.get(it.next());
 				if (id != 0) {
 					int stream = 0;
+					int tries = 0;
 					try {
 						// 読み込みが終わるまで無音で再生を試みる
 						do {
 							// Plays each sample silently until SoundPool returns a nonzero stream,
 							// which happens only once the sample has finished loading. The loop
-							// retries every 10 ms and has no time limit, so this returns only when
-							// every sample plays or the sleep throws.
+							// retries every 10 ms for up to 5 seconds, so a sample that never loads
+							// does not hold the game.
 							stream = soundPool.play(id, 0, 0, 1, 0, 1);
 							if (stream != 0) {
 								break;
 							}
 							Thread.sleep(10);
-						} while (true);
+						} while (++tries < 500);
 					} catch (Exception e) {
 					}
 					if (stream > 0) {
@@ -450,7 +452,8 @@ public class GameEngine implements SurfaceHolder.Callback, Const, MediaPlayer.On
 	public final void stopLoop() {
 		if (thread != null) {
 			// The loop checks this field each frame and exits on its next check, running
-			// onStopLoop and destroyResource on its own thread.
+			// onStopLoop and destroyResource on its own thread; a loop started after this waits
+			// for that.
 			thread = null;
 		}
 	}
@@ -641,6 +644,13 @@ public class GameEngine implements SurfaceHolder.Callback, Const, MediaPlayer.On
 	private class MainRunnable implements Runnable {
 		@Override
 		public void run() {
+			// A loop stopped just before still runs until its next check; it ends first.
+			while (isLoopActive) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+				}
+			}
 			//描画スレッドが起動中か
 			isLoopActive = true;
 			// メモリクリーン
@@ -665,7 +675,8 @@ public class GameEngine implements SurfaceHolder.Callback, Const, MediaPlayer.On
 			}
 			gameLogic.onStartLoop();
 
-			for (;thread != null;) {
+			// Runs while this is the thread last started; stopLoop, or a newer start, ends it.
+			for (;thread == Thread.currentThread();) {
 				//ゲームループの開始時刻を記録
 				long startTime = System.currentTimeMillis();
 
@@ -683,8 +694,10 @@ public class GameEngine implements SurfaceHolder.Callback, Const, MediaPlayer.On
 
 					} catch (Exception e) {
 					}
-					// アンロック
-					holder.unlockCanvasAndPost(canvas);
+					// アンロック (no canvas while the surface is gone)
+					if (canvas != null) {
+						holder.unlockCanvasAndPost(canvas);
+					}
 
 					// Painting continues while paused, but no state advances.
 					if (!isPause) {
@@ -737,8 +750,10 @@ public class GameEngine implements SurfaceHolder.Callback, Const, MediaPlayer.On
 
 					} catch (Exception e) {
 					}
-					// アンロック
-					holder.unlockCanvasAndPost(canvas);
+					// アンロック (no canvas while the surface is gone)
+					if (canvas != null) {
+						holder.unlockCanvasAndPost(canvas);
+					}
 
 					if (!isPause) {
 						//タイムラインの加算
@@ -752,7 +767,7 @@ public class GameEngine implements SurfaceHolder.Callback, Const, MediaPlayer.On
 				}
 
 				// スレッドが破棄された場合終了
-				if(thread == null){
+				if(thread != Thread.currentThread()){
 					break;
 				}
 				//ウェイト

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -107,7 +108,9 @@ public class RankingView extends LinearLayout {
 	private WebView webView;
 	private String[] subTitles;
 
-	private boolean isLoading;
+	private volatile boolean isLoading;
+	/** The WebView's user agent, read on the UI thread for createList's requests. */
+	private String userAgent;
 	private SimpleDateFormat writeFormat;
 
 	public RankingView(Context context) {
@@ -522,14 +525,25 @@ public class RankingView extends LinearLayout {
 		if (Util.isEmpty(appId)) {
 			throw new NullPointerException();
 		}
-		// ロード中なら待つ
-		while (isLoading) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-			}
+		// ロード中なら待つ (on a worker thread when called on the UI thread, which the load needs)
+		if (isLoading && Looper.myLooper() == Looper.getMainLooper()) {
+			new Thread() {
+				@Override
+				public void run() {
+					load(userId, rankingType, score, score2, info);
+				}
+			}.start();
+			return;
 		}
-		isLoading = true;
+		synchronized (this) {
+			while (isLoading) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+				}
+			}
+			isLoading = true;
+		}
 
 		new UIHandler() {
 			@Override
@@ -541,6 +555,7 @@ public class RankingView extends LinearLayout {
 				progressDialog.show();
 
 				webView = new WebView(getContext());
+				userAgent = webView.getSettings().getUserAgentString();
 
 				new AsyncTask<Void, Object, Void>() {
 					@Override
@@ -666,8 +681,7 @@ public class RankingView extends LinearLayout {
 
 		// HttpClient
 		final HttpClient httpclient = new DefaultHttpClient();
-		httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT,
-				webView.getSettings().getUserAgentString());
+		httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 
 		// HttpPost
 		final HttpPost httppost = new HttpPost(RANKING_URL);
@@ -689,7 +703,7 @@ public class RankingView extends LinearLayout {
 		String retStr = null;
 		try {
 			// Post Dataをセット
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
 
 			// Post送信
 			HttpResponse response = httpclient.execute(httppost);
@@ -712,8 +726,11 @@ public class RankingView extends LinearLayout {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			rank = -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Not sent: no rank and no list, as for an unranked score.
+			rank = -1;
 		}
 
 		List<Score> dataList = null;

@@ -136,8 +136,11 @@ public class IconLoader {
 					}
 				}
 			};
-			// A daemon timer does not keep the process alive. Each start() makes a new timer and
-			// only the newest is held, so stop() cancels only that one.
+			// A daemon timer does not keep the process alive. Each start() replaces the timer of
+			// the one before.
+			if ( timer != null ) {
+				timer.cancel();
+			}
 			timer = new Timer( true );
 			// The first run is immediate; seconds become milliseconds, e.g. 30 gives 30000.
 			timer.scheduleAtFixedRate( task, 0, IconLoader.interval * 1000 );

@@ -49,7 +49,7 @@ public class XmlData {
 		return null;
 	}
 	private static XmlData createData(XmlPullParser parser){
-		// A parse error is logged and parsing goes on with the next event.
+		// A parse error is logged and ends the parse with null.
 		while (true) {
 			try {
 				int type = parser.next();
@@ -62,20 +62,22 @@ public class XmlData {
 				}
 			} catch (XmlPullParserException e) {
 				Log.d("xmlData",e.toString());
+				break;
 			} catch (IOException e) {
 				Log.d("xmlData",e.toString());
+				break;
 			}
 		}
 		return null;
 	}
-	private static XmlData createTag(XmlPullParser parser){
+	private static XmlData createTag(XmlPullParser parser) throws XmlPullParserException, IOException{
 		XmlData ret=new XmlData(parser.getName());
 		for (int i = 0; i < parser.getAttributeCount(); i++) {
 	        String name  = parser.getAttributeName(i);
 	        String value = parser.getAttributeValue(i);
 	        ret.attribute.put(name, value);
 	    }
-		// A parse error is logged and parsing goes on with the next event.
+		// A parse error is logged and handed to createData.
 		while (true) {
 			try {
 				int type = parser.next();
@@ -93,8 +95,10 @@ public class XmlData {
 				}
 			} catch (XmlPullParserException e) {
 				Log.d("xmlData",e.toString());
+				throw e;
 			} catch (IOException e) {
 				Log.d("xmlData",e.toString());
+				throw e;
 			}
 		}
 		return ret;
@@ -124,7 +128,7 @@ public class XmlData {
 		return ret;
 	}
 	public int getChildrenCount(String key){
-		return childs.get(key).size();
+		return (childs.get(key) == null) ? 0 : childs.get(key).size();
 	}
 	public ArrayList<XmlData> getChildren(String key){
 		ArrayList<XmlData> ret=childs.get(key);

@@ -48,7 +48,8 @@ public class EngineTest {
 	public void stop() throws InterruptedException {
 		if (engine != null) {
 			engine.stopLoop();
-			while (engine.isLoopActive()) {
+			// At most 5 s, as a loop thread that died never reports its end.
+			for (int i = 0; i < 1000 && engine.isLoopActive(); i++) {
 				Thread.sleep(5);
 			}
 		}
@@ -72,6 +73,7 @@ public class EngineTest {
 		}
 
 		public void onStopLoop() {
+			calls.add("stop");
 		}
 
 		public void sceneChangeing(int oldScene, int newScene) {
@@ -134,6 +136,29 @@ public class EngineTest {
 		engine.resumeLoop();
 		Thread.sleep(200);
 		assertTrue(engine.getTimeline() > frozen);
+	}
+
+	/** Stopped and at once started again, the old loop ends before the new one runs. */
+	@Test
+	public void aQuickRestartLeavesOneLoop() throws InterruptedException {
+		Logic logic = run(480, 800);
+		waitFor(logic, "loop 0@1");
+		engine.stopLoop();
+		engine.startLoop();
+		Thread.sleep(300);
+		assertEquals(1, Collections.frequency(logic.calls, "stop"));
+		assertTrue(engine.isLoopActive());
+	}
+
+	/** Without a surface there is nothing to draw on, and the loop runs on. */
+	@Test
+	public void runsOnWithoutASurface() throws InterruptedException {
+		Logic logic = new Logic();
+		engine = new GameEngine(50, logic, host, host, new SurfaceView(host));
+		engine.setSize(480, 800);
+		engine.setViewSize(480, 800);
+		engine.startLoop();
+		waitFor(logic, "loop 1@3");
 	}
 
 	/** Which frame each effect lets the scene switch on, and ends on. */

@@ -450,7 +450,7 @@ public class Game extends GameActivity implements Data {
 			commentCount++;
 		} else {
 			index = comment.length - 1;
-			removeArray(comment, 0, comment.length - 1);
+			removeArray(comment, 0, 1);
 		}
 		comment[index][COMMENT_TYPE] = type;
 		comment[index][COMMENT_X] = x;
@@ -653,8 +653,8 @@ public class Game extends GameActivity implements Data {
 	}
 
 	/**
-	 * Yes banks the current stage as entering SCENE_TIMEUP does, then opens the result. No only
-	 * resumes.
+	 * Yes banks the current stage as entering SCENE_TIMEUP does, unless time-up has banked it
+	 * already, then opens the result. No only resumes.
 	 */
 	public void giveup() {
 		new UIHandler() {
@@ -672,9 +672,11 @@ public class Game extends GameActivity implements Data {
 											int which) {
 										resumeLoop();
 										// リザルト画面へ推移
-										totalScore += score;
-										cuts.add(cut);
-										scores.add(score);
+										if (getScene() != SCENE_TIMEUP) {
+											totalScore += score;
+											cuts.add(cut);
+											scores.add(score);
+										}
 										gotoResult();
 									}
 								})
@@ -928,7 +930,7 @@ public class Game extends GameActivity implements Data {
 			scheduleLevel = Math.min(level / 2, BAMBOO_SCHEDULE.length - 1);
 			int type = (int) (Math.random() * BAMBOO_SCHEDULE[scheduleLevel].length);
 			// 1つ前と同じになる場合はずらす
-			if (level % 2 == 0 && scheduleType == type) {
+			if (level % 2 != 0 && scheduleType == type) {
 				type = (type + 1) % BAMBOO_SCHEDULE[scheduleLevel].length;
 			}
 			scheduleType = type;

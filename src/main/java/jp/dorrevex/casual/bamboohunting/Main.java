@@ -79,6 +79,8 @@ public class Main extends Activity {
 	 * and every reader checks for that.
 	 */
 	private XmlData setting;
+	/** The time server's answer, read in the background for showMessages; null if it failed. */
+	private String serverTime;
 	private ProgressDialog progressDialog;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
@@ -154,6 +156,10 @@ public class Main extends Activity {
 			@Override
 			public void onBackground() {
 				try {
+					serverTime = Util.readHttpString("http://time.example/time.php");
+				} catch (Exception e) {
+				}
+				try {
 					((Globals)getApplication()).createSetting(Main.this);
 					setting = ((Globals)getApplication()).getSetting();
 					if (setting != null) {
@@ -162,10 +168,18 @@ public class Main extends Activity {
 						otherAppli = setting.getChildFirst(Const.SETTING_AD).getChildFirst(Const.SETTING_AD_OTHER).getAttribute("type");
 						util.setSelfApps(R.id.selfApps, setting.getChildFirst(Const.SETTING_AD).getChildFirst(Const.SETTING_AD_APPS).getAttribute("src"));
 					} else {
-						findViewById(R.id.selfApps).setVisibility(View.GONE);
+						new UIHandler() {
+							public void run() {
+								findViewById(R.id.selfApps).setVisibility(View.GONE);
+							}
+						}.post();
 					}
 				} catch (Exception e) {
-					findViewById(R.id.selfApps).setVisibility(View.GONE);
+					new UIHandler() {
+						public void run() {
+							findViewById(R.id.selfApps).setVisibility(View.GONE);
+						}
+					}.post();
 				}
 			}
 			/** {@inheritDoc}*/
@@ -573,7 +587,7 @@ public class Main extends Activity {
 		try {
 			// Server time keeps the date window independent of the device clock; any download or
 			// parse failure falls back to device time.
-			String dateStr = Util.readHttpString("http://time.example/time.php");
+			String dateStr = serverTime;
 			date = formatter.parse(dateStr);
 		} catch (Exception e) {
 			date = new Date();

@@ -379,7 +379,7 @@ public class Result extends GameActivity {
     public void readResource() {
         loadSe(R.raw.button);
 
-        SharedPreferences sp = getSharedPreferences("bhm_data", MODE_WORLD_READABLE);
+        SharedPreferences sp = getSharedPreferences("bhm_data", MODE_PRIVATE);
         setSoundPlay(sp.getBoolean("isSound", true));
 
         sp = getSharedPreferences("bhm_data", MODE_PRIVATE);

@@ -48,8 +48,11 @@ public class TouchLineMotion extends TouchMotionManager.Motion {
 
 	@Override
 	void setTouch(TouchEvent event, int timeLine) {
-		// Precedence is stop over release over press over move; a batch with no flags still counts
-		// as a move.
+		// Precedence is stop over release over press over move. A batch in which only other
+		// pointers acted gives no sample.
+		if(event.isRaised() && !event.isPressed() && !event.isReleased() && !event.isMoved()){
+			return;
+		}
 		int type = TYPE_MOVE;
 		if(event.isPressed()){
 			type = TouchLineMotion.TYPE_PRESS;

@@ -97,14 +97,15 @@ public class TouchListener implements View.OnTouchListener{
 				// Masking drops the pointer bits so pointer down and up compare equal to the
 				// constants.
 				action = event.getAction()&ACTION_MASK;
-				raiseID = (event.getAction()&ACTION_POINTER_ID_MASK)>>ACTION_POINTER_ID_SHIFT;
+				// The action's pointer bits give the pointer's index; its id is read below.
+				int raiseIdx = (event.getAction()&ACTION_POINTER_ID_MASK)>>ACTION_POINTER_ID_SHIFT;
 
 				mFindPointerIndex = MotionEvent.class.getMethod("findPointerIndex",new Class[]{int.class});
 				mGetPointerId = MotionEvent.class.getMethod("getPointerId", new Class[]{int.class});
 				mGetX = MotionEvent.class.getMethod("getX", new Class[]{int.class});
 				mGetY = MotionEvent.class.getMethod("getY", new Class[]{int.class});
 
-				int raiseIdx = (int) (Integer) mFindPointerIndex.invoke(event, raiseID);
+				raiseID = (int) (Integer) mGetPointerId.invoke(event, raiseIdx);
 				// When no pointer matches, the first pointer and the unmasked action are used.
 				if(raiseIdx==-1 && pointerCount>0){
 					action = event.getAction();

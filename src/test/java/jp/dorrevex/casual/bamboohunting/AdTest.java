@@ -65,6 +65,18 @@ public class AdTest {
 		assertEquals(1, banner.getChildCount());
 	}
 
+	/** J11: when the roll passes every item's weight, no network is chosen, so pausing drives none. */
+	@Test
+	public void bannerWithNoItemChosenShowsNothing() {
+		ReflectionHelpers.setStaticField(AdBanner.class, "setting", XmlData.getInstance("<setting><ad><banners>"
+				+ "<id><imobile media_id=\"0\" spot_id=\"0\" /></id><item type=\"imobile\" per=\"0\" />"
+				+ "</banners></ad></setting>"));
+		phone.open(Main.class, null);
+		phone.run(1000);
+		phone.leave();
+		phone.comeBack();
+	}
+
 	private List<IconView> icons(ViewGroup row) {
 		List<IconView> out = new ArrayList<>();
 		for (int i = 0; i < row.getChildCount(); i++) {

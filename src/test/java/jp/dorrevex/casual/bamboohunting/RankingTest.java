@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.dorrevex.game.RankingView;
 
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J10: the ranking screen and RankingView's own mode, against the ranking stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,40 @@ public class RankingTest {
 		assertFalse(Phone.data().getString("myId", "").isEmpty());
 		String rank = rankText.getText().toString();
 		assertTrue(rank, rank.matches("Rank：\\d+ place"));
+	}
+
+	/** A load asked on the UI thread while one runs waits its turn off that thread; info keeps its kanji. */
+	@Test
+	public void aSecondLoadOnTheUiThreadWaitsItsTurn() {
+		RankingView view = ownMode("ranking_no_app");
+		view.setAppId("bamboohunting");
+		String id = "kaguya-" + System.nanoTime();
+		AtomicBoolean returned = new AtomicBoolean();
+		// Frees a UI thread stuck waiting, so that the test ends (and fails on the time).
+		new Thread(() -> {
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+			}
+			if (!returned.get()) {
+				ReflectionHelpers.setField(view, "isLoading", false);
+			}
+		}).start();
+		long start = System.nanoTime();
+		view.load(id, 0, 5, "竹取");
+		view.load(id, 0, 6, "竹取");
+		returned.set(true);
+		assertTrue(System.nanoTime() - start < 1_000_000_000L);
+		ListView list = (ListView) view.getChildAt(1);
+		phone.waitFor(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				RankingView.Score row = (RankingView.Score) list.getAdapter().getItem(i);
+				if (row.getScore().startsWith("6 ") && "竹取".equals(row.getInfo())) {
+					return true;
+				}
+			}
+			return false;
+		}, 5000);
 	}
 
 	/** Without an app id no id can be had: nothing is stored. */

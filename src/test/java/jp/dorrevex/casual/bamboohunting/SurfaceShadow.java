@@ -55,8 +55,12 @@ public class SurfaceShadow extends ShadowSurfaceView {
 			return lockCanvas();
 		}
 
+		/** As on a device, only a canvas that lockCanvas gave is taken. */
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
+			if (canvas == null) {
+				throw new IllegalArgumentException("canvas object must be the same instance that was previously returned by lockCanvas");
+			}
 		}
 
 		@Override

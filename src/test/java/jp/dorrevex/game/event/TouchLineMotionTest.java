@@ -23,9 +23,13 @@ public class TouchLineMotionTest {
 
 	/** One frame with the given event (or none when action is -1). */
 	private void frame(int action, int x, int y) {
-		if (action >= 0) {
-			long now = SystemClock.uptimeMillis();
-			touches.onTouch(view, MotionEvent.obtain(now, now, action, x, y, 0));
+		long now = SystemClock.uptimeMillis();
+		frame(action >= 0 ? MotionEvent.obtain(now, now, action, x, y, 0) : null);
+	}
+
+	private void frame(MotionEvent event) {
+		if (event != null) {
+			touches.onTouch(view, event);
 		}
 		motion.setTouch(touches.getEvent(), frame++);
 		touches.endEvent();
@@ -57,13 +61,13 @@ public class TouchLineMotionTest {
 		assertEquals("30,400-330,400", lines());
 	}
 
-	/** Two pointers with ids 0 and 1 at the given points. */
-	private static MotionEvent fingers(int action, int x0, int y0, int x1, int y1) {
+	/** Two pointers with ids 0 and id1 at the given points. */
+	private static MotionEvent fingers(int action, int id1, int x0, int y0, int x1, int y1) {
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
 		for (int i = 0; i < 2; i++) {
 			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
+			props[i].id = i == 0 ? 0 : id1;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = i == 0 ? x0 : x1;
 			coords[i].y = i == 0 ? y0 : y1;
@@ -76,13 +80,32 @@ public class TouchLineMotionTest {
 	@Test
 	public void aSecondFingerLeavesTheSingleTouchToTheFirst() {
 		frame(MotionEvent.ACTION_DOWN, 10, 10);
-		touches.onTouch(view, fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 200, 200));
+		touches.onTouch(view, fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1, 10, 10, 200, 200));
 		touches.endEvent();
-		touches.onTouch(view, fingers(MotionEvent.ACTION_MOVE, 60, 10, 200, 200));
+		touches.onTouch(view, fingers(MotionEvent.ACTION_MOVE, 1, 60, 10, 200, 200));
 		TouchEvent event = touches.getEvent();
 		assertTrue(event.isMoved());
 		assertEquals(60, event.getX());
 		assertEquals(10, event.getY());
+	}
+
+	/**
+	 * A finger is known by its id wherever it stands in the event (id 2 at index 1), and another
+	 * finger's press adds nothing to the slash.
+	 */
+	@Test
+	public void otherFingersLeaveTheSlashAlone() {
+		frame(MotionEvent.ACTION_DOWN, 0, 100);
+		frame(MotionEvent.ACTION_MOVE, 60, 100);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		frame(fingers(MotionEvent.ACTION_POINTER_DOWN | second, 2, 60, 100, 300, 400));
+		frame(fingers(MotionEvent.ACTION_MOVE, 2, 120, 100, 300, 400));
+		touches.onTouch(view, fingers(MotionEvent.ACTION_POINTER_UP | second, 2, 120, 100, 310, 420));
+		assertTrue(touches.getEvent().isReleased(2));
+		assertEquals(310, touches.getEvent().getX(2));
+		frame(null);
+		frame(null);
+		assertEquals("0,100-120,100", lines());
 	}
 
 	@Test

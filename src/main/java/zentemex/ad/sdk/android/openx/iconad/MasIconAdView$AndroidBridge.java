@@ -26,7 +26,7 @@ class MasIconAdView$AndroidBridge {
 		// 広告読み込み成功時のコールバック
 		if (MasIconAdView.externalStorage != null) {
 			// Cookieを読み込みSDカードに書き込む
-			String cookieStr = MasIconAdView.externalStorage.getCookie("http://adc.medibaad.com/sadr/1.0/");
+			String cookieStr = MasIconAdView.externalStorage.getCookie("https://adc.medibaad.com/sadr/1.0/");
 			MasIconAdView.externalStorage.writeSDcard(cookieStr);
 		}
 
@@ -58,7 +58,7 @@ class MasIconAdView$AndroidBridge {
 			// 広告読み込み成功時のコールバック
 			if (MasIconAdView.externalStorage != null) {
 				// Cookieを読み込みSDカードに書き込む
-				String cookieStr = MasIconAdView.externalStorage.getCookie("http://adc.medibaad.com/sadr/1.0/");
+				String cookieStr = MasIconAdView.externalStorage.getCookie("https://adc.medibaad.com/sadr/1.0/");
 				MasIconAdView.externalStorage.writeSDcard(cookieStr);
 			}
 		} else {

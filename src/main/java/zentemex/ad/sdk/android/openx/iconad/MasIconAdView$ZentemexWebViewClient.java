@@ -1,5 +1,6 @@
 package zentemex.ad.sdk.android.openx.iconad;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -28,7 +29,7 @@ class MasIconAdView$ZentemexWebViewClient extends WebViewClient {
 			MasIconAdView.externalStorage.setCookie(url, cookieStr);
 		}
 
-		if(url.indexOf("http://adc.medibaad.com/sadr/1.0/")<0){
+		if(url.indexOf("https://adc.medibaad.com/sadr/1.0/")<0){
 			if(url.equals("http://medibaad.com/sp/privacy/index.html") ) {
 				Intent intent = new Intent(adView.context, MasIconAdClickWebview.class);
 				intent.putExtra("url", url);
@@ -40,11 +41,16 @@ class MasIconAdView$ZentemexWebViewClient extends WebViewClient {
 				// リクエストをキャンセルする
 				status = true;
 
-			} else if(url.indexOf("http://adc.medibaad.com/sadr/1.0/")<0) {
+			} else if(url.indexOf("https://adc.medibaad.com/sadr/1.0/")<0) {
 				// その他の場合はデフォルトブラウザを起動
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				adView.context.startActivity(intent);
+				try {
+					adView.context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app takes this link, e.g. a store link without the store.
+					Log.d("MasIconAdView", "WebViewClient:no activity for " + url);
+				}
 
 				// リクエストをキャンセルする
 				status = true;

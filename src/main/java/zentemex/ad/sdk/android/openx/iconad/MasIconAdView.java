@@ -217,7 +217,7 @@ public class MasIconAdView extends FrameLayout {
 	private static void appendParam(StringBuilder builder, String key, String val) {
 		if(val != null && val.length() > 0) {
 			try{
-				builder.append("&").append(key).append("=").append(val);
+				builder.append("&").append(key).append("=").append(Uri.encode(val));
 			}catch(Exception e){
 				Log.e("MasIconAdView", "exception caught in MasAdView extend_request_param." + e.getMessage());
 			}
@@ -374,7 +374,7 @@ public class MasIconAdView extends FrameLayout {
 			String reqParamStr = buildRequestParams(context);
 
 			if (reqParamStr != null) {
-				webView.loadUrl("http://adc.medibaad.com/sadr/1.0/?"+reqParamStr);
+				webView.loadUrl("https://adc.medibaad.com/sadr/1.0/?"+reqParamStr);
 
 				if (timer != null) {
 					timer.cancel();
@@ -474,7 +474,13 @@ public class MasIconAdView extends FrameLayout {
 
 		adReceived = false;
 
-		webView.destroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (webView != null) {
+			webView.destroy();
+		}
 		webView=null;
 	}
 
@@ -618,7 +624,7 @@ public class MasIconAdView extends FrameLayout {
 			// SDカードのキャッシュを読み込み
 			String cookieStr = externalStorage.readSDcard();
 			// キャッシュを設定
-			externalStorage.setCookie("http://adc.medibaad.com/sadr/1.0/",cookieStr);
+			externalStorage.setCookie("https://adc.medibaad.com/sadr/1.0/",cookieStr);
 		}
 
 		if (webView != null) {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 /** J16: the zentemex icon-ad view. */
 @RunWith(RobolectricTestRunner.class)
 public class MasIconAdViewTest {
-	private static final String AD_URL = "http://adc.medibaad.com/sadr/1.0/";
+	private static final String AD_URL = "https://adc.medibaad.com/sadr/1.0/";
 	private final List<String> heard = new ArrayList<>();
 	private final Activity activity;
 	private final MasIconAdView view;
@@ -66,7 +66,7 @@ public class MasIconAdViewTest {
 	public void startsWithTheRequestAndRetriesFailures() {
 		view.start();
 		String request = shadowOf(web()).getLastLoadedUrl();
-		assertTrue(request, request.startsWith(AD_URL + "?&auid=sid&sdk_type=4&sdk_ver=1.1.0&app_name=Bamboo Hunting&app_ver=1.0&format=html&is_first=true"));
+		assertTrue(request, request.startsWith(AD_URL + "?&auid=sid&sdk_type=4&sdk_ver=1.1.0&app_name=Bamboo%20Hunting&app_ver=1.0&format=html&is_first=true"));
 		assertTrue(request, request.endsWith("&iconCount=1&textVisible=0&e=1"));
 		MasIconAdView$ZentemexWebViewClient client = new MasIconAdView$ZentemexWebViewClient(view);
 		for (int i = 0; i < 3; i++) {
@@ -108,5 +108,8 @@ public class MasIconAdViewTest {
 		assertEquals(privacy, shadowOf(shown).getLastLoadedUrl());
 		assertTrue(client.shouldOverrideUrlLoading(web(), "http://example.com/app"));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		// A link that no installed app takes is dropped.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web(), "market://details?id=jp.example.other"));
 	}
 }

@@ -253,8 +253,9 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
 			
 			// Moves one step per frame and stops on a page boundary. Width 1000, scroll -1050,
 			// speed +100: scr -950 crosses -1000 (ri -50 > rp -950), so scr -= 1000 - 950 and
-			// lands on -1000.
-			if(scrollSpeed != 0) {
+			// lands on -1000. While a finger drags, scrollSpeed holds its last move and the pages
+			// follow the finger alone.
+			if(scrollSpeed != 0 && !isMove) {
 				int scr = Math.min(Math.max(scroll + scrollSpeed, -(helpImgs.length - 1) * width), 0);
 				int ri = scroll % width;
 				int rp = scr % width;

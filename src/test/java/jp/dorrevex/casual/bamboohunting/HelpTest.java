@@ -3,7 +3,9 @@ package jp.dorrevex.casual.bamboohunting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import jp.dorrevex.Help;
@@ -44,7 +46,7 @@ public class HelpTest {
 		phone.run(100);
 	}
 
-	/** A swipe moves one page; the arrows move one page and stop at the first and last. */
+	/** A swipe moves one page, held or not; the arrows move one page and stop at the first and last. */
 	@Test
 	public void pagesBySwipeAndArrowsWithinTheEdges() {
 		Help help = openFromTitle();
@@ -54,6 +56,14 @@ public class HelpTest {
 		phone.swipe(screen, w * 0.8f, h / 2f, w * 0.2f, h / 2f, 3);
 		settle(help);
 		assertEquals(1, page(help));
+		// A drag held still moves the pages with the finger alone; its release flicks on one page.
+		long down = SystemClock.uptimeMillis();
+		phone.touch(screen, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, w * 0.8f, h / 2f, 0));
+		phone.touch(screen, MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, w * 0.6f, h / 2f, 0));
+		phone.run(500);
+		phone.touch(screen, MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, w * 0.6f, h / 2f, 0));
+		settle(help);
+		assertEquals(2, page(help));
 		int buttonY = (int) (h - h * 20 / 100 / 2.5f);
 		int left = h * 10 / 100 / 2 + 30;
 		int right = w - h * 10 / 100 / 2 - 30;

@@ -1,13 +1,16 @@
 package zentemex.ad.sdk.android.openx.iconad;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
@@ -18,10 +21,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -83,7 +93,7 @@ public class MasIconAdView extends FrameLayout {
 	private int backgroundColor = 0x00000000;
 
 	/** To use cookie save function */
-	protected static MasIconAdView$MasIconAdExternalStorage externalStorage;
+	protected static MasIconAdExternalStorage externalStorage;
 
 	/** Timer for the ad load timeout. */
 	Timer timer = null;
@@ -249,7 +259,7 @@ public class MasIconAdView extends FrameLayout {
 			}
 		}else{
 			String result=null;
-			String retcode = MasIconAdView.this.webSettings.getUserAgentString();
+			String retcode = webSettings.getUserAgentString();
 
 			Uri.Builder uriBuilder = new Uri.Builder(); //メインのUri本体
 			uriBuilder.scheme("http");
@@ -316,7 +326,7 @@ public class MasIconAdView extends FrameLayout {
 		webView = new WebView(context);
 		webSettings = webView.getSettings();
 		webView.setBackgroundColor(this.backgroundColor);
-		webView.setLayoutParams(new LayoutParams(dpToPx(MasIconAdView.this.iconWidth*MasIconAdView.this.iconCount), dpToPx(MasIconAdView.this.iconHeight)));
+		webView.setLayoutParams(new LayoutParams(dpToPx(iconWidth*iconCount), dpToPx(iconHeight)));
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setVisibility(View.VISIBLE);
@@ -330,7 +340,7 @@ public class MasIconAdView extends FrameLayout {
 
 		// Cookieの保存をするためのStorageを作成する
 		if (hasStoragePermission) {
-			externalStorage = new MasIconAdView$MasIconAdExternalStorage(this, (byte) 0);
+			externalStorage = new MasIconAdExternalStorage(this);
 		} else {
 			Log.i("MasIconAdView", "WRITE_EXTERNAL_STORAGE Permission missing in manifest");
 			externalStorage = null;
@@ -354,12 +364,12 @@ public class MasIconAdView extends FrameLayout {
 			Log.w("MasIconAdView", "Need network connect");
 		} else if(webView != null){
 
-			webView.setLayoutParams(new LayoutParams(dpToPx(MasIconAdView.this.iconWidth*MasIconAdView.this.iconCount), dpToPx(MasIconAdView.this.iconHeight)));
+			webView.setLayoutParams(new LayoutParams(dpToPx(iconWidth*iconCount), dpToPx(iconHeight)));
 
 			webView.getSettings().setJavaScriptEnabled(true);
-			webView.setWebViewClient(new MasIconAdView$ZentemexWebViewClient(this));
-			webView.setWebChromeClient(new MasIconAdView$ZentemexWebChromeClient(this, (byte) 0));
-			webView.addJavascriptInterface(new MasIconAdView$AndroidBridge(this), "medibaappsdk");
+			webView.setWebViewClient(new ZentemexWebViewClient(this));
+			webView.setWebChromeClient(new ZentemexWebChromeClient(this));
+			webView.addJavascriptInterface(new AndroidBridge(this), "medibaappsdk");
 			webView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent e) {
@@ -661,5 +671,301 @@ public class MasIconAdView extends FrameLayout {
 
 		CookieSyncManager syncManager = CookieSyncManager.getInstance();
 		syncManager.stopSync();
+	}
+
+	static class AndroidBridge {
+		final MasIconAdView adView;
+
+		AndroidBridge(MasIconAdView adView) {
+			this.adView = adView;
+		}
+
+		@JavascriptInterface
+		public void adFirstResult() {
+			adView.adDisplayed = 1;
+			if (adView.adListener != null) {
+				adView.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						adView.adListener.onAdLoaded();
+					}
+				});
+			}
+
+			// 広告読み込み成功時のコールバック
+			if (MasIconAdView.externalStorage != null) {
+				// Cookieを読み込みSDカードに書き込む
+				String cookieStr = MasIconAdView.externalStorage.getCookie("https://adc.medibaad.com/sadr/1.0/");
+				MasIconAdView.externalStorage.writeSDcard(cookieStr);
+			}
+
+			// 広告表示フラグをONにする
+			adView.adReceived = true;
+
+			if (adView.timer != null) {
+				adView.timer.cancel();
+				adView.timer = null;
+			}
+
+			// 端末のCookieを同期させる
+			CookieSyncManager.getInstance().sync();
+		}
+
+		@JavascriptInterface
+		public void adRefreshResult(int readyFlag) {
+			if (readyFlag == 1) {
+				adView.adDisplayed = 1;
+				if (adView.adListener != null) {
+					adView.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							adView.adListener.onAdLoaded();
+						}
+					});
+				}
+
+				// 広告読み込み成功時のコールバック
+				if (MasIconAdView.externalStorage != null) {
+					// Cookieを読み込みSDカードに書き込む
+					String cookieStr = MasIconAdView.externalStorage.getCookie("https://adc.medibaad.com/sadr/1.0/");
+					MasIconAdView.externalStorage.writeSDcard(cookieStr);
+				}
+			} else {
+				if (adView.adListener != null) {
+					adView.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							adView.adListener.onFailedToReceiveAd();
+						}
+					});
+				}
+			}
+		}
+
+		@JavascriptInterface
+		public String getAdViewScale() {
+			// Web用にAppSideからデバイスの情報を引き渡す
+			Resources res = adView.context.getResources();
+
+			// 画面の幅・高さ取得
+			int dw = res.getDisplayMetrics().widthPixels;
+			int dh = res.getDisplayMetrics().heightPixels;
+
+			// Configration
+			int orientation = res.getConfiguration().orientation;
+
+			// DisplayMetricsから解像度比率を計算
+			float density = res.getDisplayMetrics().density;
+			float devidePixels = 320.0f;
+
+			// Web用パラメータに追加
+			float scaleX = dw / density / devidePixels;
+			float scaleY = dh / density / devidePixels;
+
+			return orientation + "," + scaleX + "," + scaleY;
+		}
+	}
+
+	/**
+	 * Keeps the ad server's cookie string in a file on external storage, so it outlives the WebView.
+	 */
+	static class MasIconAdExternalStorage {
+		final MasIconAdView adView;
+
+		/** Set once reading or writing the storage failed. */
+		private boolean kslException;
+
+		MasIconAdExternalStorage(MasIconAdView adView) {
+			this.adView = adView;
+		}
+
+		private File getFile() {
+			File dir = adView.context.getExternalFilesDir(null);
+			if (dir == null) {
+				dir = Environment.getExternalStorageDirectory();
+			}
+			return new File(dir, "mas_icon_ad_cookie");
+		}
+
+		String getCookie(String url) {
+			return CookieManager.getInstance().getCookie(url);
+		}
+
+		void setCookie(String url, String cookie) {
+			if (cookie == null) {
+				return;
+			}
+			for (String one : cookie.split(";")) {
+				if (one.trim().length() > 0) {
+					CookieManager.getInstance().setCookie(url, one.trim());
+				}
+			}
+		}
+
+		boolean hasKSLException() {
+			return kslException;
+		}
+
+		boolean isExists() {
+			return getFile().exists();
+		}
+
+		void writeSDcard(String cookie) {
+			if (cookie == null) {
+				return;
+			}
+			File file = getFile();
+			file.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(cookie.getBytes("UTF-8"));
+			} catch (IOException e) {
+				kslException = true;
+			}
+		}
+
+		String readSDcard() {
+			File file = getFile();
+			byte[] data = new byte[(int) file.length()];
+			try (FileInputStream in = new FileInputStream(file)) {
+				int read = 0;
+				while (read < data.length) {
+					int n = in.read(data, read, data.length - read);
+					if (n < 0) {
+						break;
+					}
+					read += n;
+				}
+				return new String(data, 0, read, "UTF-8");
+			} catch (IOException e) {
+				kslException = true;
+				return null;
+			}
+		}
+	}
+
+	/**
+	 * The chrome client of the ad WebView; it keeps the default browser behaviour.
+	 */
+	static class ZentemexWebChromeClient extends WebChromeClient {
+		final MasIconAdView adView;
+
+		ZentemexWebChromeClient(MasIconAdView adView) {
+			this.adView = adView;
+		}
+	}
+
+	/**
+	 * Restores cookies from the SD card before loading and opens clicked URLs.
+	 */
+	static class ZentemexWebViewClient extends WebViewClient {
+		final MasIconAdView adView;
+
+		ZentemexWebViewClient(MasIconAdView adView) {
+			this.adView = adView;
+		}
+
+		// Activityが起動された場合は、起動元をWebviewでフックする
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			boolean status = false;
+			if (MasIconAdView.externalStorage != null && MasIconAdView.externalStorage.isExists()) {
+				// SDカードのキャッシュを読み込み
+				String cookieStr = MasIconAdView.externalStorage.readSDcard();
+				// キャッシュを設定
+				MasIconAdView.externalStorage.setCookie(url, cookieStr);
+			}
+
+			if(url.indexOf("https://adc.medibaad.com/sadr/1.0/")<0){
+				if(url.equals("http://medibaad.com/sp/privacy/index.html") ) {
+					Intent intent = new Intent(adView.context, MasIconAdClickWebview.class);
+					intent.putExtra("url", url);
+					if (adView.adListener != null) {
+						adView.adListener.onInternalBrowserOpen();
+					}
+
+					adView.context.startActivity(intent);
+					// リクエストをキャンセルする
+					status = true;
+
+				} else if(url.indexOf("https://adc.medibaad.com/sadr/1.0/")<0) {
+					// その他の場合はデフォルトブラウザを起動
+					Uri uri = Uri.parse(url);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					try {
+						adView.context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app takes this link, e.g. a store link without the store.
+						Log.d("MasIconAdView", "WebViewClient:no activity for " + url);
+					}
+
+					// リクエストをキャンセルする
+					status = true;
+				} else {
+					try {
+						view.stopLoading();
+					}catch(Exception ex) {
+						Log.d("MasIconAdView", "WebViewClient:stopLoading failed.");
+					}
+				}
+			}
+
+			return status;
+		}
+
+		@Override
+		public void onLoadResource(WebView view, String url) {
+			if (adView.stopped) {
+				view.stopLoading();
+				return;
+			}
+			adView.checkNetwork();
+		}
+
+		/**
+		 * <p>
+		 * This method treats a page whose title contains "404" as a failed ad load.
+		 * </p>
+		 *
+		 */
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			final String bodyText = view.getTitle();
+			int index = -1;
+			if (bodyText != null) {
+				index = bodyText.indexOf("404");
+			}
+
+			if (index != -1) {
+				adView.adDisplayed = 0;
+				if (adView.getVisibility() != View.GONE) {
+					adView.setVisibility(View.GONE);
+				}
+				adView.handleFailure();
+			}
+		}
+
+		/**
+		 * MasAdView will retry requesting an ad depending on the retryLimit.
+		 *
+		 * @param view
+		 *            The WebView that is initiating the callback.
+		 * @param errorCode
+		 *            The error code corresponding to an ErrorCode.
+		 * @param description
+		 *            The String that describes the error that occurred.
+		 * @param failingUrl
+		 *            The url that failed to load.
+		 */
+		//onReceivedError ネットワークエラー
+		//onPageFinished   404等のエラー
+		@Override
+		public void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl) {
+			adView.adDisplayed = 0;
+			if (adView.getVisibility() != View.GONE) {
+				adView.setVisibility(View.GONE);
+			}
+			adView.handleFailure();
+		}
 	}
 }

@@ -68,7 +68,7 @@ public class MasIconAdViewTest {
 		String request = shadowOf(web()).getLastLoadedUrl();
 		assertTrue(request, request.startsWith(AD_URL + "?&auid=sid&sdk_type=4&sdk_ver=1.1.0&app_name=Bamboo%20Hunting&app_ver=1.0&format=html&is_first=true"));
 		assertTrue(request, request.endsWith("&iconCount=1&textVisible=0&e=1"));
-		MasIconAdView$ZentemexWebViewClient client = new MasIconAdView$ZentemexWebViewClient(view);
+		MasIconAdView.ZentemexWebViewClient client = new MasIconAdView.ZentemexWebViewClient(view);
 		for (int i = 0; i < 3; i++) {
 			web().loadUrl("about:blank");
 			client.onReceivedError(web(), -2, "offline", AD_URL);
@@ -82,7 +82,7 @@ public class MasIconAdViewTest {
 	public void bridgeReportsToTheListenerAndKeepsTheCookie() {
 		view.start();
 		CookieManager.getInstance().setCookie(AD_URL, "visitor=42");
-		MasIconAdView$AndroidBridge bridge = new MasIconAdView$AndroidBridge(view);
+		MasIconAdView.AndroidBridge bridge = new MasIconAdView.AndroidBridge(view);
 		bridge.adFirstResult();
 		bridge.adRefreshResult(0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -97,7 +97,7 @@ public class MasIconAdViewTest {
 	/** The privacy page opens in the view's own activity; other links open the browser. */
 	@Test
 	public void clicksOpenTheRightPlace() {
-		MasIconAdView$ZentemexWebViewClient client = new MasIconAdView$ZentemexWebViewClient(view);
+		MasIconAdView.ZentemexWebViewClient client = new MasIconAdView.ZentemexWebViewClient(view);
 		String privacy = "http://medibaad.com/sp/privacy/index.html";
 		assertTrue(client.shouldOverrideUrlLoading(web(), privacy));
 		Intent own = shadowOf(activity).getNextStartedActivity();

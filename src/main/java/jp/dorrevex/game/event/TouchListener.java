@@ -105,12 +105,12 @@ public class TouchListener implements View.OnTouchListener{
 				mGetX = MotionEvent.class.getMethod("getX", new Class[]{int.class});
 				mGetY = MotionEvent.class.getMethod("getY", new Class[]{int.class});
 
-				raiseID = (int) (Integer) mGetPointerId.invoke(event, raiseIdx);
+				raiseID = (Integer) mGetPointerId.invoke(event, raiseIdx);
 				// When no pointer matches, the first pointer and the unmasked action are used.
 				if(raiseIdx==-1 && pointerCount>0){
 					action = event.getAction();
-					raiseID = (int) (Integer) mGetPointerId.invoke(event, 0);
-					raiseIdx = (int) (Integer) mFindPointerIndex.invoke(event, raiseID);
+					raiseID = (Integer) mGetPointerId.invoke(event, 0);
+					raiseIdx = (Integer) mFindPointerIndex.invoke(event, raiseID);
 				}
 				raiseX = (int) (float) (Float) mGetX.invoke(event, raiseIdx);
 				raiseY = (int) (float) (Float) mGetY.invoke(event, raiseIdx);
@@ -150,8 +150,8 @@ public class TouchListener implements View.OnTouchListener{
 					int y = (int) event.getY();
 					if(Util.getOsVersion()>=7){
 						try {
-							id = (int) (Integer) mGetPointerId.invoke(event, i);
-							int index = (int) (Integer) mFindPointerIndex.invoke(event, id);
+							id = (Integer) mGetPointerId.invoke(event, i);
+							int index = (Integer) mFindPointerIndex.invoke(event, id);
 							x = (int) (float) (Float) mGetX.invoke(event, index);
 							y = (int) (float) (Float) mGetY.invoke(event, index);
 						} catch (IllegalArgumentException e) {

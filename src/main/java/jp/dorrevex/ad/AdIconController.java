@@ -108,7 +108,7 @@ public class AdIconController implements AdConst{
 			throw new CanNotCreateException();
 		}
 		IconCell aic = new IconCell(activity, null);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.BOTTOM;
 		aic.setLayoutParams(params);
 		aic.addToIconLoader(astrLoader);
@@ -129,7 +129,7 @@ public class AdIconController implements AdConst{
 	
 	public GameFeatIconView createGameFeatView(){
 		GameFeatIconView view = new GameFeatIconView(activity);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.BOTTOM;	
 		view.setLayoutParams(params);
 		view.addLoader(gameFeatLoader);
@@ -146,7 +146,7 @@ public class AdIconController implements AdConst{
 			throw new CanNotCreateException();
 		}
 		zentemex = new MasIconAdView(activity);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.BOTTOM;	
 		zentemex.setLayoutParams(params);	
 		zentemex.setSid(zentemexId);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import jp.dorrevex.ActionEvent;
 import jp.dorrevex.ActionListener;
+import jp.dorrevex.Const;
 import jp.dorrevex.Util;
 import jp.dorrevex.game.event.SceneChangeListener;
 import jp.dorrevex.game.event.TouchMotionManager;
@@ -34,7 +35,7 @@ public abstract class GameActivity extends Activity implements GameLogic, SceneC
 	
 	private GameEngine engine;
 	private int fps;
-	private int fit = 12;
+	private int fit = Const.FIT_FILL_HORIZONTAL | Const.FIT_TOP;
 	private int width = DEFAULT_WIDTH;
 	private int height = DEFAULT_HEIGHT;
 	private Util util;
@@ -106,7 +107,7 @@ public abstract class GameActivity extends Activity implements GameLogic, SceneC
 	
 	/**
 	 * 表示するゲーム画面のサイズを調整します{@link #setSize(int, int)}の前に呼び出す必要があります。
-	 * 0を指定→調整しない。デフォルトは12で、12ピクセル以下のはみ出し部分をカットします
+	 * 0を指定→調整しない。デフォルトはFIT_FILL_HORIZONTAL | FIT_TOPで、横幅に合わせて上端に揃えます
 	 * @param fit
 	 */
 	public final void setDrawAreaFit(int fit){

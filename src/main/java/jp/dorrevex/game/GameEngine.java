@@ -603,28 +603,28 @@ public class GameEngine implements SurfaceHolder.Callback, Const, MediaPlayer.On
 		float x = 1, y = 1;
 		int start_x = 0, start_y = 0;
 		// 横方向スケール
-		if (((fit & 1) == 0) && ((fit & 2) == 0)) {
-			// Bits 1 and 2 take the horizontal scale from the vertical one, and bits 8 and 0x10 do
-			// the reverse. Bits 2 and 0x10 also push the drawing to the right or bottom edge. For
-			// example, with base 480x800, view 720x1600 and fit 0x10: x = 1.5, y = 1.5, start_y =
-			// 1600 - 1200 = 400, and drawHeight = 1066.
+		if (((fit & FIT_LEFT) == 0) && ((fit & FIT_RIGHT) == 0)) {
+			// FIT_LEFT and FIT_RIGHT take the horizontal scale from the vertical one, and FIT_TOP
+			// and FIT_BOTTOM do the reverse. FIT_RIGHT and FIT_BOTTOM also push the drawing to the
+			// right or bottom edge. For example, with base 480x800, view 720x1600 and FIT_BOTTOM:
+			// x = 1.5, y = 1.5, start_y = 1600 - 1200 = 400, and drawHeight = 1066.
 			x = (float) getWidth() / (float)baseWidth;
 		}
 		// 縦方向スケール
-		if (((fit & 8) == 0) && ((fit & 0x10) == 0)) {
+		if (((fit & FIT_TOP) == 0) && ((fit & FIT_BOTTOM) == 0)) {
 			y = (float) getHeight() / (float)baseHeight;
 		}
 		// 縦横比を固定
-		if ((fit & 1) == 1) {
+		if ((fit & FIT_LEFT) == FIT_LEFT) {
 			x = y;
-		} else if ((fit & 2) == 2) {
+		} else if ((fit & FIT_RIGHT) == FIT_RIGHT) {
 			x = y;
 			start_x = getWidth() - (int) (baseWidth * x);
 		}
 		// 縦横比を固定
-		if ((fit & 8) == 8) {
+		if ((fit & FIT_TOP) == FIT_TOP) {
 			y = x;
-		} else if ((fit & 0x10) == 0x10) {
+		} else if ((fit & FIT_BOTTOM) == FIT_BOTTOM) {
 			y = x;
 			start_y = getHeight() - (int) (baseHeight * y);
 		}

@@ -234,7 +234,7 @@ public class Game extends GameActivity implements Data {
 		super(FPS, R.layout.game, R.id.mainView);
 		setSize(WIDTH, HEIGHT);
 		// 描画領域を画面に合わせる
-		setDrawAreaFit(FPS);
+		setDrawAreaFit(Const.FIT_FILL_HORIZONTAL | Const.FIT_BOTTOM);
 		// スライドタッチ監視クラス
 		touchMotion = new TouchLineMotion(SLASH_RANGE_MIN, SLASH_END_ANGLE);
 	}
@@ -616,10 +616,10 @@ public class Game extends GameActivity implements Data {
 	public void gotoResult() {
 		// リザルト画面
 		Intent intent = new Intent(getApplication(), Result.class);
-		intent.putExtra("score", totalScore);
-		intent.putExtra("level", level);
-		intent.putExtra("listCut", cuts);
-		intent.putExtra("listScore", scores);
+		intent.putExtra(Const.EXT_SCORE, totalScore);
+		intent.putExtra(Const.EXT_LEVEL, level);
+		intent.putExtra(Const.EXT_LIST_CUT, cuts);
+		intent.putExtra(Const.EXT_LIST_SCORE, scores);
 		startActivity(intent);
 		finish();
 	}
@@ -630,13 +630,13 @@ public class Game extends GameActivity implements Data {
 	 */
 	public void setSound(boolean isSound) {
 		setSoundPlay(isSound);
-		editor.putBoolean("isSound", isSound);
+		editor.putBoolean(Const.SP_SOUND, isSound);
 		editor.commit();
 	}
 
 	public void setVib(boolean isVib) {
 		setVibration(isVib);
-		editor.putBoolean("isVib", isVib);
+		editor.putBoolean(Const.SP_VIB, isVib);
 		editor.commit();
 	}
 
@@ -707,8 +707,8 @@ public class Game extends GameActivity implements Data {
 		loadSe(R.raw.cut);
 
 		// プリファレンスからサウンド・バイブ設定を取得
-		setSoundPlay(getSharedPreferences("bhm_data", MODE_PRIVATE).getBoolean("isSound", true));
-		setVibration(getSharedPreferences("bhm_data", MODE_PRIVATE).getBoolean("isVib", true));
+		setSoundPlay(getSharedPreferences(Const.SP_NAME, MODE_PRIVATE).getBoolean(Const.SP_SOUND, true));
+		setVibration(getSharedPreferences(Const.SP_NAME, MODE_PRIVATE).getBoolean(Const.SP_VIB, true));
 
 		// 画像の読み込み(拡大率を指定)
 		bgImg = new Image(this, R.drawable.bg, 1.0F);
@@ -798,7 +798,7 @@ public class Game extends GameActivity implements Data {
 		addTouchMotion(touchMotion);
 
 		// プリファレンス取得
-		sp = getSharedPreferences("bhm_data", MODE_PRIVATE);
+		sp = getSharedPreferences(Const.SP_NAME, MODE_PRIVATE);
 		editor = sp.edit();
 
 		// ポーズメニューの追加
@@ -855,8 +855,8 @@ public class Game extends GameActivity implements Data {
 					XmlData xml = globals.getSetting();
 					if (xml != null) {
 						final String otherAppli = xml
-								.getChild("ad", 0)
-								.getChild("other2", 0)
+								.getChild(Const.SETTING_AD, 0)
+								.getChild(Const.SETTING_AD_OTHER2, 0)
 								.getAttribute("type");
 						if (otherAppli != null) {
 							addPauseMenu(
@@ -1418,7 +1418,7 @@ public class Game extends GameActivity implements Data {
 		int strX = 40, strY = areaStartY + 76;
 		float fontSize = 30;
 		float strongValue = 3;
-		g.drawStringBorder(levelLabel, strX, strY, 34, fontSize,
+		g.drawStringBorder(levelLabel, strX, strY, Graphics.LEFT | Graphics.BOTTOM, fontSize,
 				strongValue, Color.rgb(80, 30, 0), Color.rgb(160, 160, 80));
 
 		// スコア表示
@@ -1428,7 +1428,7 @@ public class Game extends GameActivity implements Data {
 
 		g.setFont(fontSize, 0);
 		g.drawString(score + " " + getString(R.string.unit_score), getWidth()
-				- 40, strY, 36);
+				- 40, strY, Graphics.RIGHT | Graphics.BOTTOM);
 
 		String normaStr = getString(R.string.norma_title);
 		fontSize = 16;
@@ -1446,10 +1446,10 @@ public class Game extends GameActivity implements Data {
 		g.setColor(Color.rgb(80, 30, 0));
 
 		// ノルマ表示
-		g.drawString(normaStr, rectX, strY, 34);
+		g.drawString(normaStr, rectX, strY, Graphics.LEFT | Graphics.BOTTOM);
 
 		g.drawString(norma + " " + getString(R.string.unit_score), getWidth()
-				- 40, strY, 36);
+				- 40, strY, Graphics.RIGHT | Graphics.BOTTOM);
 
 		// 時間表示
 		int timeX = 40;
@@ -1459,7 +1459,7 @@ public class Game extends GameActivity implements Data {
 		// Minutes show in steps of 5: 58 and 60 show 55, and 0 shows 00.
 		String minutestr = Util
 				.fillHead(minute - 1 - ((minute - 1) % intervalFrame), '0', 2);
-		g.drawStringBorder(hourstr, timeX, strY, 34, fontSize,
+		g.drawStringBorder(hourstr, timeX, strY, Graphics.LEFT | Graphics.BOTTOM, fontSize,
 				strongValue, Color.rgb(80, 30, 0), Color.rgb(160, 160, 80));
 		timeX += g.stringWidths(hourstr) + 1;
 
@@ -1469,12 +1469,12 @@ public class Game extends GameActivity implements Data {
 			alpha = 127;
 		}
 
-		g.drawStringBorder(":", timeX, strY, 34, fontSize,
+		g.drawStringBorder(":", timeX, strY, Graphics.LEFT | Graphics.BOTTOM, fontSize,
 				strongValue, Color.argb(alpha, 80, 30, 0),
 				Color.argb(alpha, 160, 160, 80));
 		timeX += g.stringWidths(":") + 1;
 
-		g.drawStringBorder(minutestr, timeX, strY, 34, fontSize,
+		g.drawStringBorder(minutestr, timeX, strY, Graphics.LEFT | Graphics.BOTTOM, fontSize,
 				strongValue, Color.rgb(80, 30, 0), Color.rgb(160, 160, 80));
 
 		int timeX2 = (int) (timeX + g.stringWidths(minutestr));
@@ -1539,7 +1539,7 @@ public class Game extends GameActivity implements Data {
 
 			alpha = comboTime * 255 / COMBO_TIME_DEFAULT;
 			g.drawStringBorder(combo + " combo !", getWidth() - 80,
-					areaStartY + 150, 9, 20, 5, Color.argb(alpha,
+					areaStartY + 150, Graphics.HORIZONTAL_CENTER | Graphics.VERTICAL_CENTER, 20, 5, Color.argb(alpha,
 							255, 80, 80), Color.argb(alpha, 255, 255, 80));
 
 			// 拡大表示
@@ -1551,7 +1551,7 @@ public class Game extends GameActivity implements Data {
 				fontSize = 20 + (10 - intervalTime * 10 / 10);
 
 				g.drawStringBorder(combo + " combo !", getWidth() - 80,
-						areaStartY + 150, 9, fontSize, 5,
+						areaStartY + 150, Graphics.HORIZONTAL_CENTER | Graphics.VERTICAL_CENTER, fontSize, 5,
 						Color.argb(alpha, 255, 80, 80), Color.argb(alpha, 255,
 								255, 80));
 			}
@@ -1605,26 +1605,26 @@ public class Game extends GameActivity implements Data {
 			// Later levels show clear_title for the stage just passed.
 			if (level == 0) {
 				g.drawStringBorder(getString(R.string.start_title), getWidth() / 2,
-						250, 17, 40, 1.0F,
+						250, Graphics.HORIZONTAL_CENTER | Graphics.TOP, 40, 1.0F,
 						Color.argb(tempa, 200, 30, 30),
 						Color.argb(tempa, 200, 30, 30));
 			} else {
 				g.drawStringBorder(getString(R.string.clear_title), getWidth() / 2,
-						250, 17, 40, 1.0F,
+						250, Graphics.HORIZONTAL_CENTER | Graphics.TOP, 40, 1.0F,
 						Color.argb(tempa, 200, 30, 30),
 						Color.argb(tempa, 200, 30, 30));
 			}
-			g.drawStringBorder(levelLabel, getWidth() / 2, 320, 17, 30,
+			g.drawStringBorder(levelLabel, getWidth() / 2, 320, Graphics.HORIZONTAL_CENTER | Graphics.TOP, 30,
 					1.0F, Color.argb(tempa, 0, 0, 0),
 					Color.argb(tempa, 0, 0, 0));
 			g.drawStringBorder(getString(R.string.norma_title), getWidth() / 2,
-					365, 17, 30, 1.0F,
+					365, Graphics.HORIZONTAL_CENTER | Graphics.TOP, 30, 1.0F,
 					Color.argb(tempa, 0, 0, 0), Color.argb(tempa, 0, 0, 0));
-			g.drawStringBorder(String.valueOf(norma), getWidth() / 2, 470, 33,
+			g.drawStringBorder(String.valueOf(norma), getWidth() / 2, 470, Graphics.HORIZONTAL_CENTER | Graphics.BOTTOM,
 					55, 2, Color.argb(tempa, 0, 0, 0),
 					Color.argb(tempa, 0, 0, 0));
 			g.drawStringBorder(getString(R.string.unit_score), getWidth() - 80, 470,
-					36, 30, 0,
+					Graphics.RIGHT | Graphics.BOTTOM, 30, 0,
 					Color.argb(tempa, 0, 0, 0),
 					Color.argb(tempa, 255, 255, 255));
 		}

@@ -114,7 +114,7 @@ public class Opening extends GameActivity {
 		// below is 1/20 s.
 		super(FPS, R.layout.opening, R.id.openingView);
 		setSize(WIDTH, HEIGHT);
-		setDrawAreaFit(12);
+		setDrawAreaFit(Const.FIT_FILL_HORIZONTAL | Const.FIT_TOP);
 	}
 
 	/**
@@ -197,9 +197,9 @@ public class Opening extends GameActivity {
 			public void onClick(View v) {
 				// The listener is removed first so repeated taps cannot close the activity twice.
 				findViewById(R.id.txtSkip).setOnClickListener(null);
-				SharedPreferences sp = getSharedPreferences("bhm_data", Context.MODE_PRIVATE);
+				SharedPreferences sp = getSharedPreferences(Const.SP_NAME, Context.MODE_PRIVATE);
 				// Vibration is on by default when the setting has never been saved.
-				if (sp.getBoolean("isVib", true)) {
+				if (sp.getBoolean(Const.SP_VIB, true)) {
 					new Util(Opening.this).vib(100);
 				}
 				closeActivity();

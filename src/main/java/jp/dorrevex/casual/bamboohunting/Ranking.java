@@ -25,10 +25,10 @@ public class Ranking extends Activity {
 			@Override
 			public void run() {
 				RankingView rankingView = (RankingView) findViewById(R.id.ranking);
-				SharedPreferences sp = getSharedPreferences("bhm_data", Context.MODE_PRIVATE);
+				SharedPreferences sp = getSharedPreferences(Const.SP_NAME, Context.MODE_PRIVATE);
 				// An empty value means no id is stored yet. A new one is requested and saved once.
 				// If the request fails, nothing is saved or loaded, so the next visit tries again.
-				String id = sp.getString("uniqueId", "");
+				String id = sp.getString(Const.SP_UNIQUE_ID, "");
 				if (Util.isEmpty(id)) {
 					try {
 						id = rankingView.getNewId();
@@ -36,11 +36,11 @@ public class Ranking extends Activity {
 						return;
 					}
 					SharedPreferences.Editor edit = sp.edit();
-					edit.putString("uniqueId", id);
+					edit.putString(Const.SP_UNIQUE_ID, id);
 					edit.commit();
 				}
 				// With no saved score, 0 is sent.
-				int hiScore = sp.getInt("hiScore1", 0);
+				int hiScore = sp.getInt(Const.SP_HISCORE, 0);
 				rankingView.load(id, 0, hiScore, "");
 			}
 		}.start();

@@ -119,8 +119,8 @@ public class Result extends GameActivity {
 
         public ListAdapter() {
             Intent it = getIntent();
-            cuts = it.getIntegerArrayListExtra("listCut");
-            scores = it.getIntegerArrayListExtra("listScore");
+            cuts = it.getIntegerArrayListExtra(Const.EXT_LIST_CUT);
+            scores = it.getIntegerArrayListExtra(Const.EXT_LIST_SCORE);
         }
 
         public int getCount() {
@@ -193,7 +193,7 @@ public class Result extends GameActivity {
                 // If setting is null, no icons are created and otherAppli stays null, so btOther
                 // always shows the connection dialog.
                 if(setting != null) {
-                    otherAppli = setting.getChild("ad", 0).getChild("other3", 0).getAttribute("type");
+                    otherAppli = setting.getChild(Const.SETTING_AD, 0).getChild(Const.SETTING_AD_OTHER3, 0).getAttribute("type");
                     
                     // doInBackground only checks the network. The icon views are built on the UI
                     // thread through UIHandler, and each is passed through publishProgress to
@@ -205,10 +205,10 @@ public class Result extends GameActivity {
                                 new UIHandler() {
                                     @Override
                                     public void run() {
-                                        XmlData iconsData = setting.getChild("ad", 0).getChild("icons", 0);
+                                        XmlData iconsData = setting.getChild(Const.SETTING_AD, 0).getChild(Const.SETTING_AD_ICONS, 0);
                                         adIcon = new AdIconController(Result.this, iconsData);
                                         
-                                        ArrayList<XmlData> list = iconsData.getChildren("item");
+                                        ArrayList<XmlData> list = iconsData.getChildren(Const.SETTING_ITEM);
                                         for(int i = 0; i < list.size(); i++) {
                                             // Each item is caught on its own, so one bad entry
                                             // skips only that icon and the rest are still added.
@@ -379,11 +379,11 @@ public class Result extends GameActivity {
     public void readResource() {
         loadSe(R.raw.button);
 
-        SharedPreferences sp = getSharedPreferences("bhm_data", MODE_PRIVATE);
-        setSoundPlay(sp.getBoolean("isSound", true));
+        SharedPreferences sp = getSharedPreferences(Const.SP_NAME, MODE_PRIVATE);
+        setSoundPlay(sp.getBoolean(Const.SP_SOUND, true));
 
-        sp = getSharedPreferences("bhm_data", MODE_PRIVATE);
-        setVibration(sp.getBoolean("isVib", true));
+        sp = getSharedPreferences(Const.SP_NAME, MODE_PRIVATE);
+        setVibration(sp.getBoolean(Const.SP_VIB, true));
 
         resultImg = readImage(R.drawable.result, 1.0f);
     }
@@ -398,15 +398,15 @@ public class Result extends GameActivity {
     @Override
     public void onStartLoopFirst() {
         Intent it = getIntent();
-        score = it.getIntExtra("score", 0);
-        level = it.getIntExtra("level", 0);
+        score = it.getIntExtra(Const.EXT_SCORE, 0);
+        level = it.getIntExtra(Const.EXT_LEVEL, 0);
         
         AdBanner banner = (AdBanner)findViewById(R.id.bigBanner);
         banner.setAdParentView(findViewById(R.id.bigAdLayout));
 
         // ハイスコアを読み込み
-        SharedPreferences sp = getSharedPreferences("bhm_data", MODE_PRIVATE);
-        hiscore = sp.getInt("hiScore1", 0);
+        SharedPreferences sp = getSharedPreferences(Const.SP_NAME, MODE_PRIVATE);
+        hiscore = sp.getInt(Const.SP_HISCORE, 0);
 
         changeScene(SCENE_SCORE_FINISH, 0);
         playBgm(R.raw.result, false);
@@ -438,16 +438,16 @@ public class Result extends GameActivity {
     public void sceneChangeing(int oldScene, int newScene) {
         if(newScene == SCENE_SCORE_FINISH) {
             // ハイスコアを記録
-            SharedPreferences sp = getSharedPreferences("bhm_data", MODE_PRIVATE);
+            SharedPreferences sp = getSharedPreferences(Const.SP_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // The high score is replaced only when the new score is strictly greater, so a tie
             // keeps the stored value.
             if(hiscore < score) {
-                editor.putInt("hiScore1", score);
+                editor.putInt(Const.SP_HISCORE, score);
                 hiscore = score;
             }
             // 挑戦回数をインクリメント
-            editor.putInt("challengeCount", sp.getInt("challengeCount", 0) + 1);
+            editor.putInt(Const.SP_CHALLENGE_COUNT, sp.getInt(Const.SP_CHALLENGE_COUNT, 0) + 1);
             // commit writes synchronously, so the high score and count are stored before the scene
             // continues.
             editor.commit();
@@ -482,7 +482,7 @@ public class Result extends GameActivity {
 
         switch(scene) {
         case SCENE_SCORE_FINISH:
-            g.drawStringBorder(getString(R.string.result_title), getWidth() / 2, getHeightPer(5), 17, 60f, 10f, Color.WHITE, Color.BLACK);
+            g.drawStringBorder(getString(R.string.result_title), getWidth() / 2, getHeightPer(5), Graphics.HORIZONTAL_CENTER | Graphics.TOP, 60f, 10f, Color.WHITE, Color.BLACK);
 
             if (timeline >= 0) {
                 // Alpha ramps from 0 to 255 over FINISH_ALPHA_ANIME_FRAMES frames. At timeline 10
@@ -491,7 +491,7 @@ public class Result extends GameActivity {
                 g.setFont(24f, 1f);
 
                 String s = Util.isJapan() ? Util.getKanjiNumber(level + 1) : Util.getEngNumber(level + 1);
-                g.drawString(getString(R.string.level_title).replaceAll("X", s), getWidth() / 2, getHeightPer(20), 33);
+                g.drawString(getString(R.string.level_title).replaceAll("X", s), getWidth() / 2, getHeightPer(20), Graphics.HORIZONTAL_CENTER | Graphics.BOTTOM);
             }
 
             if (timeline >= FINISH_ALPHA_ANIME_FRAMES) {
@@ -499,10 +499,10 @@ public class Result extends GameActivity {
                 // frame 30 the alpha is (30-20)*255/20 = 127.
                 g.setColor(Color.argb(Math.min((timeline - FINISH_ALPHA_ANIME_FRAMES) * 255 /  FINISH_ALPHA_ANIME_FRAMES, 255), 50, 10, 0));
                 g.setFont(26f, 0.5f);
-                g.drawString(getString(R.string.totalscore_title), getWidth() / 2, getHeightPer(25), 33);
+                g.drawString(getString(R.string.totalscore_title), getWidth() / 2, getHeightPer(25), Graphics.HORIZONTAL_CENTER | Graphics.BOTTOM);
 
                 g.setFont(48f, 2f);
-                g.drawString(score + " " + getString(R.string.unit_score), getWidth() / 2, getHeightPer(26), 17);
+                g.drawString(score + " " + getString(R.string.unit_score), getWidth() / 2, getHeightPer(26), Graphics.HORIZONTAL_CENTER | Graphics.TOP);
             }
 
             // The third block starts at frame 40 and is opaque at frame 60, so the three blocks
@@ -510,10 +510,10 @@ public class Result extends GameActivity {
             if (timeline >= FINISH_ALPHA_ANIME_FRAMES * 2) {
                 g.setColor(Color.argb(Math.min((timeline - FINISH_ALPHA_ANIME_FRAMES * 2) * 255 /  FINISH_ALPHA_ANIME_FRAMES, 255), 50, 10, 0));
                 g.setFont(26f, 0.5f);
-                g.drawString(getString(R.string.hiscore_title), getWidth() / 2, getHeightPer(39), 33);
+                g.drawString(getString(R.string.hiscore_title), getWidth() / 2, getHeightPer(39), Graphics.HORIZONTAL_CENTER | Graphics.BOTTOM);
 
                 g.setFont(48f, 2f);
-                g.drawString(hiscore + " " + getString(R.string.unit_score), getWidth() / 2, getHeightPer(40), 17);
+                g.drawString(hiscore + " " + getString(R.string.unit_score), getWidth() / 2, getHeightPer(40), Graphics.HORIZONTAL_CENTER | Graphics.TOP);
 
             }
 

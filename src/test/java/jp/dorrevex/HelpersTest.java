@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import servers.MakerServers;
 
-/** J15: Util, MathUtil and XmlData, as the app and other games call them. */
+/** Util, MathUtil and XmlData, as the app and other games call them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J14: the engine other games build on. */
+/** The engine other games build on. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 	private final Game host = Robolectric.buildActivity(Game.class).setup().get();

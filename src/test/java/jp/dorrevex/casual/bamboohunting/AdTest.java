@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11 banner ads and J12 icon ads, against the server and SDK stand-ins. */
+/** Banner ads and icon ads, against the server and SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 	private static final String IDS = "<id><imobile media_id=\"0\" spot_id=\"0\" /><astr id=\"\" /><zentemex id=\"sid\" /></id>";
@@ -37,7 +37,7 @@ public class AdTest {
 		phone.close();
 	}
 
-	/** J11: the title banner ends on the server's image (nend fails offline); a tap opens its link. */
+	/** The title banner ends on the server's image (nend fails offline); a tap opens its link. */
 	@Test
 	public void titleBannerShowsTheServerImageAndOpensItsLink() {
 		Main main = phone.open(Main.class, null);
@@ -51,7 +51,7 @@ public class AdTest {
 		assertEquals("http://adserver.example/appli_ad/apps/apps.php?from=banner", phone.external.get(0).getDataString());
 	}
 
-	/** J11: a network that reports a failed load is removed and the next item is tried. */
+	/** A network that reports a failed load is removed and the next item is tried. */
 	@Test
 	public void bannerFallsThroughAFailedNetwork() {
 		ReflectionHelpers.setStaticField(AdBanner.class, "setting", XmlData.getInstance("<setting><ad><banners>"
@@ -65,7 +65,7 @@ public class AdTest {
 		assertEquals(1, banner.getChildCount());
 	}
 
-	/** J11: when the roll passes every item's weight, no network is chosen, so pausing drives none. */
+	/** When the roll passes every item's weight, no network is chosen, so pausing drives none. */
 	@Test
 	public void bannerWithNoItemChosenShowsNothing() {
 		ReflectionHelpers.setStaticField(AdBanner.class, "setting", XmlData.getInstance("<setting><ad><banners>"
@@ -88,7 +88,7 @@ public class AdTest {
 	}
 
 	/**
-	 * J12: self icons show name and image; a tap opens the redirect; stop hides and start shows.
+	 * Self icons show name and image; a tap opens the redirect; stop hides and start shows.
 	 * The zentemex icon requests its ad with the settings' sid.
 	 */
 	@Test
@@ -113,7 +113,7 @@ public class AdTest {
 		return ((TextView) icon.getChildAt(1)).getText().toString();
 	}
 
-	/** J12: with installed apps kept, three apps rotate through two icons at each refresh. */
+	/** With installed apps kept, three apps rotate through two icons at each refresh. */
 	@Test
 	public void selfIconsRotateOnEachRefresh() {
 		String item = "<item type=\"self\" url=\"http://appli.example/appli_ad/appli.xml\" skip_installed=\"false\" />";
@@ -135,7 +135,7 @@ public class AdTest {
 		return phone.open(Ranking.class, null);
 	}
 
-	/** J12: a type that can't be built falls back; zentemex gives its icon view once. */
+	/** A type that can't be built falls back; zentemex gives its icon view once. */
 	@Test
 	public void iconTypesFallBackInOrder() {
 		AdIconController controller = new AdIconController(host(), XmlData.getInstance("<icons>" + IDS + "<item type=\"astr\" /></icons>"));

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7 play and J8 pause and give-up. */
+/** Play, and pause and give-up. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	private static final int SCENE_INIT = 1;
@@ -49,7 +49,7 @@ public class GameTest {
 		return game;
 	}
 
-	/** J7: from the title, a stage played with a swipe until time-up, then the result. */
+	/** From the title, a stage played with a swipe until time-up, then the result. */
 	@Test
 	public void playsAStageToTheResult() {
 		Game game = startFromTitle();
@@ -164,7 +164,7 @@ public class GameTest {
 		assertEquals(1, result.getIntExtra(Const.EXT_LEVEL, -1));
 	}
 
-	/** J8: Menu pauses behind the menu, whose items switch settings and open help; Back gives up. */
+	/** Menu pauses behind the menu, whose items switch settings and open help; Back gives up. */
 	@Test
 	public void pausesAndGivesUp() {
 		Game game = startFromTitle();

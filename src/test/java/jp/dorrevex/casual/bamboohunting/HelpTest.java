@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5: the help pages over the title screen. */
+/** The help pages over the title screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 	private final Phone phone = new Phone();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The title screen: J3 settings and labels, J4 switches, J6 share, J13 exit and review. */
+/** The title screen: settings and labels, switches, share, exit and review. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private static final String MESSAGE = "竹が伸びる前に斬れ! Bamboo grows faster tonight!";
@@ -44,7 +44,7 @@ public class MainTest {
 		return main;
 	}
 
-	/** J3: stored scores in the labels, and the settings fill the screen once loaded. */
+	/** Stored scores in the labels, and the settings fill the screen once loaded. */
 	@Test
 	public void showsStoredScoresAndTheServerSettings() {
 		Phone.data().edit().putInt(Const.SP_HISCORE, 120).putInt(Const.SP_CHALLENGE_COUNT, 3).commit();
@@ -66,7 +66,7 @@ public class MainTest {
 		assertEquals("http://adserver.example/appli_ad/apps/apps.php", phone.external.get(0).getDataString());
 	}
 
-	/** J3: a message with count 3 is shown on three launches, not on the fourth. */
+	/** A message with count 3 is shown on three launches, not on the fourth. */
 	@Test
 	public void showsACountedMessageAsOftenAsItsCount() {
 		int shown = 0;
@@ -80,7 +80,7 @@ public class MainTest {
 		assertEquals(3, shown);
 	}
 
-	/** J3: offline the loading dialog still closes, self-apps hides and Other says so. */
+	/** Offline the loading dialog still closes, self-apps hides and Other says so. */
 	@Test
 	public void fallsBackOffline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -93,7 +93,7 @@ public class MainTest {
 		assertNotNull(phone.dialog(main.getString(R.string.msg_connect_faild)));
 	}
 
-	/** J4: each accepted press flips the stored switch and its icon; the game reads them. */
+	/** Each accepted press flips the stored switch and its icon; the game reads them. */
 	@Test
 	public void switchesSoundAndVibration() {
 		Main main = title();
@@ -134,7 +134,7 @@ public class MainTest {
 				.sameAs(BitmapFactory.decodeResource(view.getResources(), drawable));
 	}
 
-	/** J6: follow me opens the account page; the tweet holds the scores with their units. */
+	/** Follow me opens the account page; the tweet holds the scores with their units. */
 	@Test
 	public void sharesTheScores() {
 		Phone.data().edit().putInt(Const.SP_HISCORE, 120).putInt(Const.SP_CHALLENGE_COUNT, 3).commit();
@@ -147,7 +147,7 @@ public class MainTest {
 		assertTrue(tweet, tweet.startsWith("http://twitter.com/intent/tweet?text=%5BHigh+Score%3A120pts%5D%5BChallenges%3A3times%5DBamboo+Hunting"));
 	}
 
-	/** J13: End and Back ask; No stays, Yes finishes. */
+	/** End and Back ask; No stays, Yes finishes. */
 	@Test
 	public void asksBeforeQuitting() {
 		Main main = title();
@@ -161,7 +161,7 @@ public class MainTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** J13: the fifth launch asks for a review; later and never are remembered. */
+	/** The fifth launch asks for a review; later and never are remembered. */
 	@Test
 	public void asksForAReviewOnTheFifthLaunch() {
 		Phone.data().edit().putInt(Const.SP_LAUNCH_COUNT, 3).commit();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 Splash and J2 the opening story. */
+/** Splash and the opening story. */
 @RunWith(RobolectricTestRunner.class)
 public class OpeningTest {
 	private final Phone phone = new Phone();
@@ -33,7 +33,7 @@ public class OpeningTest {
 		phone.close();
 	}
 
-	/** J1: the logo, keys swallowed, then Opening on the first launch and Main on the next. */
+	/** The logo, keys swallowed, then Opening on the first launch and Main on the next. */
 	@Test
 	public void splashOpensTheStoryOnceThenTheTitle() {
 		phone.launch();
@@ -47,7 +47,7 @@ public class OpeningTest {
 		phone.runUntil(Main.class, 1500);
 	}
 
-	/** J2: holding a finger speeds the story through op1..op10; its end opens Main. */
+	/** Holding a finger speeds the story through op1..op10; its end opens Main. */
 	@Test
 	public void storyRunsToTheTitleFasterWhileHeld() {
 		phone.launch();
@@ -74,7 +74,7 @@ public class OpeningTest {
 		assertTrue((System.nanoTime() - start) / 1000000 < 45000);
 	}
 
-	/** J2: Skip vibrates and closes the story: to Main from Splash, else just away. */
+	/** Skip vibrates and closes the story: to Main from Splash, else just away. */
 	@Test
 	public void skipClosesTheStory() {
 		phone.launch();

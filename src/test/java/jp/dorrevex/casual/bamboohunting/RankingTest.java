@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10: the ranking screen and RankingView's own mode, against the ranking stand-in. */
+/** The ranking screen and RankingView's own mode, against the ranking stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 	private final Phone phone = new Phone();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the result screen, with its list, icons and big banner. */
+/** The result screen, with its list, icons and big banner. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
 	private final Phone phone = new Phone();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: swipes become lines, frame by frame as the engine feeds them. */
+/** Swipes become lines, frame by frame as the engine feeds them. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchLineMotionTest {
 	private final View view = new View(RuntimeEnvironment.getApplication());

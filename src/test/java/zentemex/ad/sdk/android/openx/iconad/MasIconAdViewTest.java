@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: the zentemex icon-ad view. */
+/** The zentemex icon-ad view. */
 @RunWith(RobolectricTestRunner.class)
 public class MasIconAdViewTest {
 	private static final String AD_URL = "https://adc.medibaad.com/sadr/1.0/";

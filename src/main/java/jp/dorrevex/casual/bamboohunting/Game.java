@@ -333,11 +333,11 @@ public class Game extends GameActivity implements Data {
 				int type = temp[BAMBOO_NUM] - j;
 				int bambooImage = bambooType[type % bambooType.length];
 				if (type == 0) {
-					bambooImage = 0;
+					bambooImage = BAMBOOTYPE_RAISE;
 				}
 				// タイプ5はタイプ3の画像を使う
-				if (bambooImage == 5) {
-					bambooImage = 3;
+				if (bambooImage == BAMBOOTYPE_FLASH_HI) {
+					bambooImage = BAMBOOTYPE_FLASH;
 				}
 
 				// 高さ取得
@@ -377,16 +377,16 @@ public class Game extends GameActivity implements Data {
 					// values are cut for nothing.
 					if (type != 0) {
 						switch (bambooType[type % bambooType.length]) {
-						case 3:
+						case BAMBOOTYPE_FLASH:
 							p += ADD_SCORE;
 							cutCount += 1;
 							break;
-						case 4:
+						case BAMBOOTYPE_MISS:
 							combo = 0;
 							comboTime = 0;
 							missCount += 1;
 							break;
-						case 5:
+						case BAMBOOTYPE_FLASH_HI:
 							p += ADD_SCORE_HI;
 							cutCount += 1;
 							break;
@@ -1114,13 +1114,13 @@ public class Game extends GameActivity implements Data {
 			}
 			// 竹のレベルから最新スケジュールセット
 			int[][] s = BAMBOO_SCHEDULE[scheduleLevel][scheduleType];
-			// item[0] is the wait in frames after the previous item, so items with a wait of 0
-			// fire in the same frame. The other fields are passed to addBamboo as type, row, col,
-			// speed. After the last item nothing more spawns this stage.
+			// item[SCHEDULE_FRAMES] is the wait in frames after the previous item, so items with a
+			// wait of 0 fire in the same frame. The other fields are passed to addBamboo as type,
+			// row, col, speed. After the last item nothing more spawns this stage.
 			while (scheduleIndex < s.length) {
 				int[] item = s[scheduleIndex];
 				// 設定されたフレーム数になっていたら実行
-				int frame = item[0];
+				int frame = item[SCHEDULE_FRAMES];
 				if (scheduleFrame != frame) {
 					// まだならカウントアップ
 					scheduleFrame++;
@@ -1128,10 +1128,10 @@ public class Game extends GameActivity implements Data {
 				}
 
 				// スケジュールの竹タイプ・行・列・速度
-				int idx = item[1];
-				int row = item[2];
-				int col = item[3];
-				int speed = item[4];
+				int idx = item[SCHEDULE_IDX];
+				int row = item[SCHEDULE_ROW];
+				int col = item[SCHEDULE_COL];
+				int speed = item[SCHEDULE_SPEED];
 
 				// 設定
 				addBamboo(idx, row, col, speed);
@@ -1296,11 +1296,11 @@ public class Game extends GameActivity implements Data {
 				int type = temp[BAMBOO_NUM] - j;
 				int bambooImage = bambooType[type % bambooType.length];
 				if (type == 0) {
-					bambooImage = 0;
+					bambooImage = BAMBOOTYPE_RAISE;
 				}
 				// タイプ5はタイプ3の画像を使う
-				if (bambooImage == 5) {
-					bambooImage = 3;
+				if (bambooImage == BAMBOOTYPE_FLASH_HI) {
+					bambooImage = BAMBOOTYPE_FLASH;
 				}
 
 				// 切り株タイプ
@@ -1332,7 +1332,7 @@ public class Game extends GameActivity implements Data {
 				bImg.setAlpha(255);
 
 				// キラキラを全方位に表示
-				if (type != 0 && bambooType[type % bambooType.length] == 5) {
+				if (type != 0 && bambooType[type % bambooType.length] == BAMBOOTYPE_FLASH_HI) {
 					for (int k = 0; k < 3; k++) {
 						int kiraX = x;
 						int kiraY = y - height / 2;

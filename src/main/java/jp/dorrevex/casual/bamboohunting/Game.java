@@ -875,7 +875,7 @@ public class Game extends GameActivity implements Data {
 			}
 		}).start();
 
-		changeScene(SCENE_INIT, 0);
+		changeScene(SCENE_INIT, EFFECT_NONE);
 	}
 
 	// ゲームループが開始されるたびに呼び出される
@@ -985,7 +985,7 @@ public class Game extends GameActivity implements Data {
 
 		// 初期化シーンならばステージ開始へ
 		if (sceneId == SCENE_INIT) {
-			changeScene(SCENE_STAGE_START, 0);
+			changeScene(SCENE_STAGE_START, EFFECT_NONE);
 		}
 
 		// The start sound fires once at ms 70 (ms % 20 == 10 and ms / 20 == 3). Play begins at ms
@@ -999,7 +999,7 @@ public class Game extends GameActivity implements Data {
 				}
 			}
 			if (ms == COUNTDOWN_END_FRAME) {
-				changeScene(SCENE_MAIN, 0);
+				changeScene(SCENE_MAIN, EFFECT_NONE);
 			}
 		}
 
@@ -1012,7 +1012,7 @@ public class Game extends GameActivity implements Data {
 						// タイムアップ処理
 						playSe(R.raw.finish);
 						hour = 0;
-						changeScene(SCENE_TIMEUP, 0);
+						changeScene(SCENE_TIMEUP, EFFECT_NONE);
 						return;
 					} else {
 						minute = DEFAULT_MINUTE;
@@ -1235,7 +1235,7 @@ public class Game extends GameActivity implements Data {
 				} else {
 					// 次のステージへ
 					level++;
-					changeScene(SCENE_STAGE_START, 0);
+					changeScene(SCENE_STAGE_START, EFFECT_NONE);
 				}
 			}
 		}

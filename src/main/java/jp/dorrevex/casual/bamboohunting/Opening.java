@@ -159,7 +159,7 @@ public class Opening extends GameActivity {
 		if (getScene() + 1 == SCENE_END) {
 			closeActivity();
 		} else {
-			changeScene(getScene() + 1, 0);
+			changeScene(getScene() + 1, EFFECT_NONE);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class Opening extends GameActivity {
 				closeActivity();
 			}
 		});
-		changeScene(SCENE1, 0);
+		changeScene(SCENE1, EFFECT_NONE);
 	}
 
 	@Override

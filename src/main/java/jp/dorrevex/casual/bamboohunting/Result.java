@@ -408,7 +408,7 @@ public class Result extends GameActivity {
         SharedPreferences sp = getSharedPreferences(Const.SP_NAME, MODE_PRIVATE);
         hiscore = sp.getInt(Const.SP_HISCORE, 0);
 
-        changeScene(SCENE_SCORE_FINISH, 0);
+        changeScene(SCENE_SCORE_FINISH, EFFECT_NONE);
         playBgm(R.raw.result, false);
     }
 

@@ -162,7 +162,7 @@ public class Util {
 		if( param != null ){
 			Iterator<String> keys = param.keySet().iterator();
 			while( keys.hasNext() ){
-				String key = (String) keys.next();
+				String key = keys.next();
 				Object  val = param.get( key );
 				// The checks are not exclusive. Each match overwrites the extra under the same
 				// key, so the last matching line decides; a String, for example, also matches

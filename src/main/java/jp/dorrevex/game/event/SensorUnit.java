@@ -96,10 +96,10 @@ public class SensorUnit implements
 			if(event.sensor.getType()==Sensor.TYPE_MAGNETIC_FIELD){
 				// Copies are kept because the event's values array can be reused by the system for
 				// later events.
-				magneticValues = (float[]) event.values.clone();
+				magneticValues = event.values.clone();
 			}
 			if(event.sensor.getType()==Sensor.TYPE_ACCELEROMETER){
-				accelerometerValues = (float[]) event.values.clone();
+				accelerometerValues = event.values.clone();
 			}
 			// Until both sensors have reported at least once, nothing is computed and the listener
 			// receives 0, 0, 0.

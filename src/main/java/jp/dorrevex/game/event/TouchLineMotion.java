@@ -76,7 +76,7 @@ public class TouchLineMotion extends TouchMotionManager.Motion {
 		switch(type){
 		case TouchLineMotion.TYPE_PRESS:
 			touchs.clear();
-			touchs.add(new int[]{type, x, y, (int) timeLine});
+			touchs.add(new int[]{type, x, y, timeLine});
 			break;
 		case TouchLineMotion.TYPE_MOVE:
 			{
@@ -92,7 +92,7 @@ public class TouchLineMotion extends TouchMotionManager.Motion {
 						break;
 					}
 				}
-				touchs.add(new int[]{type, x, y, (int) timeLine});
+				touchs.add(new int[]{type, x, y, timeLine});
 				// Moving under 10 from the previous sample appends the point and ends the segment.
 				if(last!=null && MathUtil.getRange(last[TOUCHS_X], last[TOUCHS_Y], x, y)<10){
 					isCommit = true;
@@ -100,7 +100,7 @@ public class TouchLineMotion extends TouchMotionManager.Motion {
 				break;
 			}
 		case TouchLineMotion.TYPE_RELEASE:
-			touchs.add(new int[]{type, x, y, (int) timeLine});
+			touchs.add(new int[]{type, x, y, timeLine});
 			isCommit = true;
 			break;
 		case TouchLineMotion.TYPE_STOP:
@@ -119,7 +119,7 @@ public class TouchLineMotion extends TouchMotionManager.Motion {
 			if(isCommit){
 				touchs.clear();
 				// After a commit the next segment starts at the current point.
-				touchs.add(new int[]{type, x, y, (int) timeLine});
+				touchs.add(new int[]{type, x, y, timeLine});
 			}
 			break;
 		case TouchLineMotion.TYPE_RELEASE:

@@ -747,13 +747,13 @@ public class Game extends GameActivity implements Data {
 		kiraImg = new Image(this, R.drawable.kirakira, 1.0F);
 
 		// コメント
-		commentImg = new Image[] { new Image(this, R.drawable.bad, 0.5F),
-				new Image(this, R.drawable.nice, 0.5F),
-				new Image(this, R.drawable.good, 0.5F),
-				new Image(this, R.drawable.great, 0.5F),
-				new Image(this, R.drawable.excellent, 0.5F),
-				new Image(this, R.drawable.wonderful, 0.5F),
-				new Image(this, R.drawable.fantastic, 0.5F) };
+		commentImg = new Image[] { new Image(this, R.drawable.bad, COMMENT_SCALE),
+				new Image(this, R.drawable.nice, COMMENT_SCALE),
+				new Image(this, R.drawable.good, COMMENT_SCALE),
+				new Image(this, R.drawable.great, COMMENT_SCALE),
+				new Image(this, R.drawable.excellent, COMMENT_SCALE),
+				new Image(this, R.drawable.wonderful, COMMENT_SCALE),
+				new Image(this, R.drawable.fantastic, COMMENT_SCALE) };
 	}
 
 	// Se/Image/Fontなどのリソースを破棄する
@@ -1476,8 +1476,6 @@ public class Game extends GameActivity implements Data {
 
 		g.drawStringBorder(minutestr, timeX, strY, Graphics.LEFT | Graphics.BOTTOM, fontSize,
 				strongValue, Color.rgb(80, 30, 0), Color.rgb(160, 160, 80));
-
-		int timeX2 = (int) (timeX + g.stringWidths(minutestr));
 
 		// 描写用変数
 		int sx, sy, sa, sw, sh, ss, salpha;

@@ -316,13 +316,8 @@ public class MasIconAdView extends FrameLayout {
 		hasPhoneStatePermission = (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_DENIED);
 		hasStoragePermission = (context.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED);
 
-		Resources res = context.getResources();
-
 		setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 		// Set webview
-		int dw = res.getDisplayMetrics().widthPixels;
-		int dh = res.getDisplayMetrics().heightPixels;
-
 		webView = new WebView(context);
 		webSettings = webView.getSettings();
 		webView.setBackgroundColor(this.backgroundColor);

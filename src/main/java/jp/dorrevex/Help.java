@@ -72,12 +72,12 @@ public class Help extends Activity implements SurfaceHolder.Callback, Runnable {
 	private int scrollSpeed;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Window features must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		ViewGroup.LayoutParams rp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		RelativeLayout rl = new RelativeLayout(this);
 		rl.setBackgroundColor(Color.argb(0, 0, 0, 0));

@@ -138,7 +138,7 @@ public class IconView extends LinearLayout implements View.OnClickListener {
 				// アイコン画像を読み込み, 読み込めた場合のみ表示とリンクを設定する
 				AsyncTask<Void, Object, Void> d = new AsyncTask<Void, Object, Void> () {
 					@Override
-					protected Void doInBackground(Void... arg0) {
+					protected Void doInBackground(Void... params) {
 						InputStream is = null;
 						try {
 							is = new URL(iconUrl).openStream();

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.Arrays;
 import java.util.List;
@@ -60,7 +63,7 @@ public class GameTest {
 		}
 		// Swipes across column 0 only: at most three cuts, far below the norma.
 		for (int i = 0; i < 3; i++) {
-			phone.swipe(game.findViewById(R.id.mainView), 5, 380, 125, 380, 12);
+			slash(game, 5, 380, 125);
 			phone.run(500);
 		}
 		phone.show();
@@ -72,6 +75,24 @@ public class GameTest {
 		List<Integer> scores = intent.getIntegerArrayListExtra(Const.EXT_LIST_SCORE);
 		assertEquals((int) scores.get(0), intent.getIntExtra(Const.EXT_SCORE, -1));
 		assertEquals(0, intent.getIntExtra(Const.EXT_LEVEL, -1));
+	}
+
+	/**
+	 * A swipe along y as a finger gives it: resting at the start until a frame has taken it in,
+	 * however slowly the frames run here, then moving 10 px a time.
+	 */
+	private void slash(Game game, int x, int y, int toX) {
+		View view = game.findViewById(R.id.mainView);
+		long down = SystemClock.uptimeMillis();
+		int frame = game.getTimeline();
+		phone.touch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		while (game.getTimeline() < frame + 2) {
+			phone.touch(view, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		for (int to = x + 10; to <= toX; to += 10) {
+			phone.touch(view, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, to, y, 0));
+		}
+		phone.touch(view, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
 	/** A stage driven frame by frame, without the loop thread, so the rules can be checked. */
